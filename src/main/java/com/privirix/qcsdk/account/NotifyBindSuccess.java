@@ -1,0 +1,26 @@
+package com.privirix.qcsdk.account;
+
+import com.privirix.qcsdk.abroad.QCSDKCallback;
+
+/**
+ * Stores the new user info in CallbackHolder before calling onBindAccountSuccess, so the host
+ * callback can read the updated account info.
+ */
+public class NotifyBindSuccess implements Runnable {
+    public final BindSuccessNotifier notifier;
+
+    public NotifyBindSuccess(BindSuccessNotifier notifier) {
+        this.notifier = notifier;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the UI thread, posted by BindSuccessNotifier.
+        LoginManager loginManager = notifier.task.callback.loginManager;
+        CallbackHolder.setAccountInfo(loginManager.toUserInfo(loginManager.account));
+
+        QCSDKCallback QCCallback = CallbackHolder.getCallback();
+        LoginManager manager = notifier.task.callback.loginManager;
+        QCCallback.onBindAccountSuccess(manager.toUserInfo(manager.account));
+    }
+}

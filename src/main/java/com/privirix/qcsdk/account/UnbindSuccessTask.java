@@ -1,0 +1,66 @@
+package com.privirix.qcsdk.account;
+
+import android.view.View;
+
+import com.privirix.qcsdk.abroad.R;
+import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
+import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.abroad.activity.UnBindPhoneActivity;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+/**
+ * Runs after an unbind succeeds. It updates the calling screen, hides the loading indicator, shows
+ * a success dialog and then logs in again.
+ */
+public class UnbindSuccessTask implements Runnable {
+
+    public final LoginManager.UnbindCallback state;
+
+    public UnbindSuccessTask(LoginManager.UnbindCallback loginCallback) {
+        this.state = loginCallback;
+    }
+
+    @Override
+    public void run() {
+        // BindOhtersActivity refreshes itself. UnBindPhoneActivity only has its code countdown
+        // reset here.
+        if (state.activity instanceof BindOhtersActivity) {
+            ((BindOhtersActivity) state.activity).onUnbindSuccess();
+        } else if (state.activity instanceof UnBindPhoneActivity) {
+            QCBaseActivity unbindActivity = (UnBindPhoneActivity) state.activity;
+            // Reset the verification code countdown and hide it
+            QCBaseActivity.countdownStartTime = 0L;
+            unbindActivity.countdownView.setVisibility(View.GONE);
+        }
+        ActivityUtil.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (state.activity instanceof QCBaseActivity) {
+                    ((QCBaseActivity) state.activity).dismissLoading();
+                }
+            }
+        });
+        String msg = ActivityUtil.getLocalizedString(R.string.qc_err_unbind_account_success);
+        // onUI is false, so the dialog is built on whatever thread runs this task.
+        AccountManager.instance.showDialogOnUi(state.activity, msg, true, false);
+
+        // When the re-login completes, UnBindPhoneActivity is closed with RESULT_OK (-1).
+        state.loginManager.login(state.activity, new Runnable() {
+            @Override
+            public void run() {
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The isFinishing check keeps an activity that is already closing from
+                        // being finished a second time.
+                        if ((state.activity instanceof UnBindPhoneActivity) && !state.activity.isFinishing()) {
+                            state.activity.setResult(-1);
+                            ActivityUtil.finish(state.activity);
+                        }
+                    }
+                });
+            }
+        }, false, false, false);
+    }
+
+}

@@ -61,13 +61,13 @@ public final class AccountManager {
                                 return;
                             }
                             // The local copy changes only after the server confirms the bind. With
-                            // any other key a warning is logged and AccountUpdatedTask still runs.
+                            // any other key a warning is logged and BindEmailSuccessTask still runs.
                             if (key.equals("email")) userInfo.email = phoneOrMail;
                             else if (key.equals("phone")) userInfo.phone = phoneOrMail;
                             else {
                                 Log.w("SdkAcct", "Unknown user info type binding");
                             }
-                            ActivityUtil.runOnUIThread(new AccountUpdatedTask(LoginManager.instance, userInfo));
+                            ActivityUtil.runOnUIThread(new BindEmailSuccessTask(LoginManager.instance, userInfo));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -116,9 +116,9 @@ public final class AccountManager {
      * server for a new guest account, and GuestLoginCallback handles the reply.
      */
     public void loginGuest(Activity activity, boolean showLoginError, boolean notifyFailure) {
-        String guestAcct = CacheStore.get("com.privirix.qcabroadsdk.LoginCache", "guest_acct");
+        String guestAcct = CacheStore.getString("com.privirix.qcabroadsdk.LoginCache", "guest_acct");
         if (guestAcct != null) {
-            String guestPass = CacheStore.get("com.privirix.qcabroadsdk.LoginCache", "guest_password");
+            String guestPass = CacheStore.getString("com.privirix.qcabroadsdk.LoginCache", "guest_password");
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.loginType = AccountInfo.LoginType.Guest;
             // accountType starts equal to loginType. LoginResponseHandler overwrites both from the

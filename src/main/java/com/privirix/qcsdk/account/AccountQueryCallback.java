@@ -16,10 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the account-info query response. Every failure clears SdkConfig.loginPending, then shows
+ * Handles the account-info query response. Every failure clears SdkConfig.loggingIn, then shows
  * either a dialog chosen by login type (isLogin and showTypedError) or a message box. onLoginFail
  * fires only on the message-box path, when isLogin and notifyLoginFail are both set. The success
- * path leaves loginPending unchanged.
+ * path leaves loggingIn unchanged.
  */
 public class AccountQueryCallback implements HttpClient.HttpCallback {
     public final LoginManager loginManager;
@@ -41,7 +41,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
     @Override
     public void onError(int code, String msg, Exception e) {
         // Cleared first, so that even the branches that show nothing end the pending state.
-        SdkConfig.loginPending = false;
+        SdkConfig.loggingIn = false;
 
         if (code != 200 && code != 408) {
             if (isLogin && showTypedError) {
@@ -65,7 +65,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                     errorRes = R.string.qc_guest_Login_error;
                 }
                 String loginError = ActivityUtil.getLocalizedString(errorRes);
-                AccountManager.DialogUtil.showErrorDialog(activity, loginError, true);
+                AccountManager.instance.showLoginDialogAsync(activity, loginError, true);
             } else {
                 // For example, code 503 yields the query-failed text followed by "(503)".
                 String error = ActivityUtil.getLocalizedString(R.string.qc_err_query_user_info_failed) + "(" + code + ")";
@@ -85,8 +85,8 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                     }
                 }
 
-                // The useErrorDialog switch applies to login queries only.
-                if (isLogin && SdkConfig.useErrorDialog) {
+                // The useNewMsgBox switch applies to login queries only.
+                if (isLogin && SdkConfig.useNewMsgBox) {
                     ActivityUtil.openMsgBox(error, 1, activity);
                 } else {
                     ActivityUtil.openMsgBox(error, activity);
@@ -113,7 +113,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
         Log.i("queryAccountInfo", "onSuccess: " + msg);
         // A null body is reported as a query failure without a status-code suffix.
         if (msg == null) {
-            SdkConfig.loginPending = false;
+            SdkConfig.loggingIn = false;
             if (isLogin && showTypedError) {
                 LoginType lt = loginManager.account.loginType;
                 int errorRes;
@@ -133,10 +133,10 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                     errorRes = R.string.qc_guest_Login_error;
                 }
                 String loginError = ActivityUtil.getLocalizedString(errorRes);
-                AccountManager.DialogUtil.showErrorDialog(activity, loginError, true);
+                AccountManager.instance.showLoginDialogAsync(activity, loginError, true);
             } else {
                 String error = ActivityUtil.getLocalizedString(R.string.qc_err_query_user_info_failed);
-                if (isLogin && SdkConfig.useErrorDialog) {
+                if (isLogin && SdkConfig.useNewMsgBox) {
                     ActivityUtil.openMsgBox(error, 1, activity);
                 } else {
                     ActivityUtil.openMsgBox(error, activity);
@@ -154,7 +154,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
 
             // A missing or non-boolean "status" throws and is handled by the catch block below.
             if (!resObj.getBoolean("status")) {
-                SdkConfig.loginPending = false;
+                SdkConfig.loggingIn = false;
                 if (isLogin && showTypedError) {
                     LoginType lt = loginManager.account.loginType;
                     int errorRes;
@@ -174,9 +174,9 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                         errorRes = R.string.qc_guest_Login_error;
                     }
                     String loginError = ActivityUtil.getLocalizedString(errorRes);
-                    AccountManager.DialogUtil.showErrorDialog(activity, loginError, true);
+                    AccountManager.instance.showLoginDialogAsync(activity, loginError, true);
                 } else {
-                    if (isLogin && SdkConfig.useErrorDialog) {
+                    if (isLogin && SdkConfig.useNewMsgBox) {
                         // If "message" is missing, the JSONException goes to the catch block,
                         // which shows the parse error instead.
                         ActivityUtil.openMsgBox(resObj.getString("message"), 1, activity);
@@ -194,7 +194,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
             JSONObject data = resObj.getJSONObject("data");
 
             if (data == null) {
-                SdkConfig.loginPending = false;
+                SdkConfig.loggingIn = false;
                 if (isLogin && showTypedError) {
                     LoginType lt = loginManager.account.loginType;
                     int errorRes;
@@ -214,9 +214,9 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                         errorRes = R.string.qc_guest_Login_error;
                     }
                     String loginError = ActivityUtil.getLocalizedString(errorRes);
-                    AccountManager.DialogUtil.showErrorDialog(activity, loginError, true);
+                    AccountManager.instance.showLoginDialogAsync(activity, loginError, true);
                 } else {
-                    if (isLogin && SdkConfig.useErrorDialog) {
+                    if (isLogin && SdkConfig.useNewMsgBox) {
                         ActivityUtil.openMsgBox("Account data is null", 1, activity);
                     } else {
                         ActivityUtil.openMsgBox("Account data is null", activity);
@@ -287,7 +287,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
             // Any JSON failure above lands here, including a missing "type" or "data", and the
             // exception's own text is shown on the message-box path.
             e.printStackTrace();
-            SdkConfig.loginPending = false;
+            SdkConfig.loggingIn = false;
             if (isLogin && showTypedError) {
                 LoginType lt = loginManager.account.loginType;
                 int errorRes;
@@ -307,9 +307,9 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                     errorRes = R.string.qc_guest_Login_error;
                 }
                 String loginError = ActivityUtil.getLocalizedString(errorRes);
-                AccountManager.DialogUtil.showErrorDialog(activity, loginError, true);
+                AccountManager.instance.showLoginDialogAsync(activity, loginError, true);
             } else {
-                if (isLogin && SdkConfig.useErrorDialog) {
+                if (isLogin && SdkConfig.useNewMsgBox) {
                     ActivityUtil.openMsgBox(e.getLocalizedMessage(), 1, activity);
                 } else {
                     ActivityUtil.openMsgBox(e.getLocalizedMessage(), activity);

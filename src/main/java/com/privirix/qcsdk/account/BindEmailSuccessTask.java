@@ -28,12 +28,12 @@ public class BindEmailSuccessTask implements Runnable
         // Written under the manager's lock, matching TokenFetchCallback.
         synchronized (manager)
         {
-            manager.currentAccount = account;
+            manager.account = account;
         }
         ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_msg_bind_email_success),2,true);
         // CallbackHolder is updated before onBindAccountSuccess is called.
-        CallbackHolder.setAccount(this.manager.toSdkAccount(this.manager.currentAccount));
+        CallbackHolder.setAccount(this.manager.toSdkAccount(this.manager.account));
         QCSDKCallback callback = CallbackHolder.getCallback();
-        callback.onBindAccountSuccess(this.manager.toSdkAccount(this.manager.currentAccount));
+        callback.onBindAccountSuccess(this.manager.toSdkAccount(this.manager.account));
     }
 }

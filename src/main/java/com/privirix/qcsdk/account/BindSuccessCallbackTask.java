@@ -3,7 +3,7 @@ package com.privirix.qcsdk.account;
 import com.privirix.qcsdk.abroad.QCSDKCallback;
 
 /**
- * Reports the bind to the game using the manager's currentAccount as read when this runs, not when
+ * Reports the bind to the game using the manager's account as read when this runs, not when
  * the task was created.
  */
 public class BindSuccessCallbackTask implements Runnable
@@ -20,6 +20,6 @@ public class BindSuccessCallbackTask implements Runnable
     public void run()
     {
         QCSDKCallback callback = CallbackHolder.getCallback();
-        callback.onBindAccountSuccess(notifyTask.showTask.callback.loginManager.toSdkAccount(notifyTask.showTask.callback.loginManager.currentAccount));
+        callback.onBindAccountSuccess(notifyTask.showTask.callback.loginManager.toSdkAccount(notifyTask.showTask.callback.loginManager.account));
     }
 }

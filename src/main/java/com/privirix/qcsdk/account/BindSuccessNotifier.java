@@ -3,7 +3,7 @@ package com.privirix.qcsdk.account;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 /**
- * Passed to loginWithCallback after a bind, and moves the final notification onto the UI thread.
+ * Passed to fetchToken after a bind, and moves the final notification onto the UI thread.
  */
 public class BindSuccessNotifier implements Runnable {
     public final BindSuccessTask task;

@@ -36,6 +36,6 @@ public class BindSuccessTask implements Runnable {
 
         // Logs in again with the new account, and notifies the host only after that login calls
         // back.
-        callback.loginManager.loginWithCallback(callback.activity, new BindSuccessNotifier(this), false, false, false);
+        callback.loginManager.fetchToken(callback.activity, new BindSuccessNotifier(this), false, false, false);
     }
 }

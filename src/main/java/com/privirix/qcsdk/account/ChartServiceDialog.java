@@ -28,13 +28,13 @@ public class ChartServiceDialog implements Runnable {
     @Override
     public void run() {
         // The loading indicator is hidden on the current activity first, falling back to the token
-        // callback's activity. Nothing is hidden when skipClose is set.
-        if (!tokenCallback.skipClose) {
+        // callback's activity. Nothing is hidden when fromLogin is set.
+        if (!tokenCallback.fromLogin) {
             Activity currentActivity = ActivityUtil.getCurrentActivity();
             if (currentActivity instanceof QCBaseActivity) {
-                ((QCBaseActivity) currentActivity).hideLoading();
+                ((QCBaseActivity) currentActivity).dismissLoading();
             } else if (tokenCallback.activity instanceof QCBaseActivity) {
-                ((QCBaseActivity) tokenCallback.activity).hideLoading();
+                ((QCBaseActivity) tokenCallback.activity).dismissLoading();
             }
         }
 

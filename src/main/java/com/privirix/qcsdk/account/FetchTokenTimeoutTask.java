@@ -53,7 +53,7 @@ public class FetchTokenTimeoutTask implements Runnable
             AccountManager.instance.showLoginDialogAsync(callback.activity, str, false);
         } else
         {
-            if (SdkConfig.isTablet)
+            if (SdkConfig.useNewMsgBox)
             {
                 ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), 1, callback.activity);
             } else

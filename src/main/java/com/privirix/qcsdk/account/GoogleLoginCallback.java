@@ -80,7 +80,7 @@ public class GoogleLoginCallback implements OnCompleteListener<AuthenticationRes
                                         // notifyFailure set, reports failure to the login
                                         // callback. A user-started attempt only gets the toast.
                                         if (!fromUser && notifyFailure) {
-                                            CallbackHolder.getInstance().onLoginFail();
+                                            CallbackHolder.getCallback().onLoginFail();
                                         }
                                     }
                                 }

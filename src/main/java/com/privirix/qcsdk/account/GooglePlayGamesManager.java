@@ -41,7 +41,7 @@ public final class GooglePlayGamesManager {
     public LeaderboardsClient leaderboardsClient = null;
 
     /**
-     * While gamesReady is false, only b() is called on a QCBaseActivity on the UI thread, and the
+     * While gamesReady is false, only dismissLoading() is called on a QCBaseActivity on the UI thread, and the
      * method returns. Sign-in also requires API level 19 or higher.
      */
     public void signIn(final Activity activity, boolean showUi) {
@@ -50,7 +50,7 @@ public final class GooglePlayGamesManager {
                 @Override
                 public void run() {
                     if (activity instanceof QCBaseActivity) {
-                        ((QCBaseActivity) activity).b();
+                        ((QCBaseActivity) activity).dismissLoading();
                     }
                 }
             });
@@ -75,7 +75,7 @@ public final class GooglePlayGamesManager {
                 GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(activity);
 
                 gamesSignInClient.isAuthenticated().addOnCompleteListener(
-                        new AuthCheckListener(this, gamesSignInClient, activity, false, showUi));
+                        new GoogleLoginCallback(this, gamesSignInClient, activity, false, showUi));
             }
         }
     }

@@ -29,13 +29,13 @@ public class HideBindProgressTask implements Runnable
             bindOhtersActivity.updateBindViews();
             // loadingStartTime is static and shared by every QCBaseActivity; 8 is View.GONE.
             QCBaseActivity.loadingStartTime = 0;
-            bindOhtersActivity.loadingView.setVisibility(8);
+            bindOhtersActivity.progressLayout.setVisibility(8);
         }
         else if(activity instanceof PhoneActivity)
         {
             PhoneActivity phoneActivity = (PhoneActivity)activity;
             QCBaseActivity.loadingStartTime = 0;
-            phoneActivity.loadingView.setVisibility(8);
+            phoneActivity.progressLayout.setVisibility(8);
         }
     }
 }

@@ -29,13 +29,13 @@ public class HideUnbindProgressTask implements Runnable
             // The static loadingStartTime is reset for both matching activity types; 8 is
             // View.GONE.
             QCBaseActivity.loadingStartTime = 0;
-            bindOhtersActivity.loadingView.setVisibility(8);
+            bindOhtersActivity.progressLayout.setVisibility(8);
         }
         else if(activity instanceof UnBindPhoneActivity)
         {
             UnBindPhoneActivity unbindPhoneActivity = (UnBindPhoneActivity)activity;
             QCBaseActivity.loadingStartTime = 0;
-            unbindPhoneActivity.loadingView.setVisibility(8);
+            unbindPhoneActivity.progressLayout.setVisibility(8);
         }
     }
 }

@@ -25,7 +25,7 @@ public class LoginTimeoutTask implements Runnable {
         } else {
             ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), handler.activity);
             if (handler.notifyFailure) {
-                CallbackHolder.getInstance().onLoginFail();
+                CallbackHolder.getCallback().onLoginFail();
             }
         }
     }

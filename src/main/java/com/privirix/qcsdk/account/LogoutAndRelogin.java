@@ -13,13 +13,13 @@ public class LogoutAndRelogin implements Runnable {
     }
 
     /**
-     * Order: clear the relogin flag, finish all activities, start a fresh login, then open the
+     * Order: clear the login-pending flag, finish all activities, start a fresh login, then open the
      * service chat after a delay. The Handler uses the current thread's Looper, so this must run
      * on a thread that has one.
      */
     @Override
     public void run() {
-        LoginManager.instance.setRelogin(false);
+        LoginManager.instance.setLoginPending(false);
         ActivityUtil.finishAll();
         QCPlatform.getInstance().login(null);
         new Handler().postDelayed(new DelayedReloginTask(this), 250L);

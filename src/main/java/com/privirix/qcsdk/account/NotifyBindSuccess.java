@@ -17,10 +17,10 @@ public class NotifyBindSuccess implements Runnable {
     public void run() {
         // Runs on the UI thread, posted by BindSuccessNotifier.
         LoginManager loginManager = notifier.task.callback.loginManager;
-        CallbackHolder.setAccountInfo(loginManager.toUserInfo(loginManager.account));
+        CallbackHolder.setAccount(loginManager.toSdkAccount(loginManager.account));
 
         QCSDKCallback QCCallback = CallbackHolder.getCallback();
         LoginManager manager = notifier.task.callback.loginManager;
-        QCCallback.onBindAccountSuccess(manager.toUserInfo(manager.account));
+        QCCallback.onBindAccountSuccess(manager.toSdkAccount(manager.account));
     }
 }

@@ -24,7 +24,7 @@ public class OpenServiceChatTask implements Runnable {
             QCPlatform.getInstance().openServiceChat("aihelp");
         } else if (SdkConfig.useQiyu) {
             QCPlatform.getInstance().openServiceChat("qiyu");
-        } else if (SdkConfig.hasChartUrl && !TextUtils.isEmpty(SdkConfig.chartUrl)) {
+        } else if (SdkConfig.chartUrlEnabled && !TextUtils.isEmpty(SdkConfig.chartUrl)) {
             final String chartUrl = SdkConfig.chartUrl;
 
             Intent i = new Intent("android.intent.action.VIEW");

@@ -6,7 +6,7 @@ import com.privirix.qcsdk.account.AccountInfo.LoginType;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 /**
- * Posted from AccountQueryCallback.onError on timeouts; loginPending has already been cleared
+ * Posted from AccountQueryCallback.onError on timeouts; loggingIn has already been cleared
  * there.
  */
 public class QueryFailureTask implements Runnable {
@@ -41,11 +41,11 @@ public class QueryFailureTask implements Runnable {
                 errorRes = R.string.qc_guest_Login_error;
             }
             String msg = ActivityUtil.getLocalizedString(errorRes);
-            AccountManager.DialogUtil.showErrorDialog(callback.activity, msg, false);
+            AccountManager.instance.showLoginDialogAsync(callback.activity, msg, false);
         } else {
             // The timeout text is shown the same way on both branches, only through different
             // openMsgBox overloads.
-            if (callback.isLogin && SdkConfig.useErrorDialog) {
+            if (callback.isLogin && SdkConfig.useNewMsgBox) {
                 ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), 1, callback.activity);
             } else {
                 ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), callback.activity);

@@ -18,7 +18,7 @@ public class RelogAction implements Runnable {
      */
     @Override
     public void run() {
-        LoginManager.instance.setRelogin(false);
+        LoginManager.instance.setLoginPending(false);
         ActivityUtil.finishAll();
         QCPlatform.getInstance().login(null);
         // The Handler uses the current thread's Looper, so this must run on a thread that has one.

@@ -32,13 +32,13 @@ public class ShowBindSuccessTask implements Runnable
             bindOhtersActivity.updateBindViews();
             // The static timer is reset before the view is hidden; 8 is View.GONE.
             QCBaseActivity.loadingStartTime = 0;
-            bindOhtersActivity.loadingView.setVisibility(8);
+            bindOhtersActivity.progressLayout.setVisibility(8);
         }
         else if(activity instanceof PhoneActivity)
         {
             PhoneActivity phoneActivity = (PhoneActivity)activity;
             QCBaseActivity.loadingStartTime = 0;
-            phoneActivity.loadingView.setVisibility(8);
+            phoneActivity.progressLayout.setVisibility(8);
         }
         String successTitle = ActivityUtil.getLocalizedString(R.string.qc_msg_bind_user_info_success);
         // Phone binds get a message box. Other activities are redrawn and then get a dialog.

@@ -16,7 +16,7 @@ public class ShowLoginActivityTask implements Runnable {
     @Override
     public void run() {
         if (callback.activity instanceof QCBaseActivity) {
-            ((QCBaseActivity) callback.activity).hideLoading();
+            ((QCBaseActivity) callback.activity).dismissLoading();
         }
     }
 }

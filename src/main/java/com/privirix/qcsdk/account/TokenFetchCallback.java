@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the server reply to a token fetch. Every failure path clears SdkConfig.isTokenFetching
+ * Handles the server reply to a token fetch. Every failure path clears SdkConfig.loggingIn
  * first so a new fetch can start. Then login flows reopen the login dialog, and other flows show a
  * message box and, if asked, call onLoginFail. On success the token is stored and a second
  * fetchToken runs with a TokenLoginCallback.
@@ -50,7 +50,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
         // A null body counts as a failed fetch, even though the request itself reported success.
         if (msg == null)
         {
-            SdkConfig.isTokenFetching = false;
+            SdkConfig.loggingIn = false;
             if (fromLogin)
             {
                 //切换显示登录窗口
@@ -85,7 +85,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
             } else
             {
                 String str = ActivityUtil.getLocalizedString(R.string.qc_err_fetch_token_failed);
-                if (SdkConfig.isTablet)
+                if (SdkConfig.useNewMsgBox)
                 {
                     ActivityUtil.openMsgBox(str, 1, activity);
                 } else
@@ -108,7 +108,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
             int code = root.optInt("code");
             if (!status)
             {
-                SdkConfig.isTokenFetching= false;
+                SdkConfig.loggingIn= false;
                 // Codes 401 and 423 are handled the same way whether or not the flow came from
                 // login, and neither calls onLoginFail.
                 if(401 == code){
@@ -155,7 +155,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
                     }
                     else
                     {
-                        if(SdkConfig.isTablet)
+                        if(SdkConfig.useNewMsgBox)
                         {
                             // Outside login, the server's own message is shown in place of a
                             // localized text.
@@ -176,7 +176,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
             JSONObject data = root.getJSONObject("data");
             if (data == null)
             {
-                SdkConfig.isTokenFetching = false;
+                SdkConfig.loggingIn = false;
                 if (fromLogin)
                 {
                     //切换显示登录窗口
@@ -223,13 +223,13 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
                     {
                         CallbackHolder.getCallback().onLoginFail();
                     }
-                    if (SdkConfig.isTablet)
+                    if (SdkConfig.useNewMsgBox)
                     {
                         LoginManager.instance.setLoginPending(true);
                         ActivityUtil.finishAll();
                     }
                 }
-                LoginManager.onAccountReady(loginManager, accountInfo, false);
+                LoginManager.handleLoginFailure(loginManager, accountInfo, false);
                 return;
             }
 
@@ -240,8 +240,8 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
             accountInfo.isNew = data.optBoolean("is_new", false);
             accountInfo.authCode = data.optString("auth_code", null);
             String loginTypeName = data.optString("login_type", "");
-            final AccountInfo.LoginType loginType = AccountInfo.parseLoginType(loginTypeName);
-            // When parseLoginType yields None, the account keeps its previous type and type name.
+            final AccountInfo.LoginType loginType = AccountInfo.parseType(loginTypeName);
+            // When parseType yields None, the account keeps its previous type and type name.
             if (loginType != AccountInfo.LoginType.None)
             {
                 accountInfo.loginType = loginType;
@@ -257,14 +257,14 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
             final boolean isLogin = true;
             final boolean fromLogin = this.fromLogin;
             final boolean notifyOnFail = this.notifyOnFail;
-            // currentAccount is written under the manager's lock, as BindEmailSuccessTask also
+            // account is written under the manager's lock, as BindEmailSuccessTask also
             // does.
             synchronized (loginManager)
             {
-                loginManager.currentAccount = account;
+                loginManager.account = account;
             }
             final TokenLoginCallback callback = new TokenLoginCallback(loginManager, account, activity);
-            // isTokenFetching is left set on this path, because the chained fetch with
+            // loggingIn is left set on this path, because the chained fetch with
             // TokenLoginCallback is still running.
             loginManager.fetchToken(activity, callback, isLogin, fromLogin, notifyOnFail);
         } catch (JSONException e)
@@ -272,7 +272,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
             // A malformed body, or a missing required field such as status, message, data or
             // token, lands here.
             e.printStackTrace();
-            SdkConfig.isTokenFetching = false;
+            SdkConfig.loggingIn = false;
             if (fromLogin)
             {
                 //切换显示登录窗口
@@ -303,7 +303,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
                 AccountManager.instance.showLoginDialogAsync(activity, str, true);
             } else
             {
-                if (SdkConfig.isTablet)
+                if (SdkConfig.useNewMsgBox)
                 {
                     // Outside login the parser's raw message is shown after a fixed, unlocalized
                     // prefix.
@@ -325,7 +325,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
     {
         // Cleared before the early return, so a timeout or any other error always resets the fetch
         // flag.
-        SdkConfig.isTokenFetching = false;
+        SdkConfig.loggingIn = false;
         // 200/408 只在超时异常时提示
         if (status == 200 || status == 408)
         {
@@ -392,7 +392,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
                     errorInfo = ActivityUtil.getLocalizedString(R.string.qc_err_fetch_token_failed) + "(" + ActivityUtil.getLocalizedString(R.string.qc_err_giab_network_down) + ")";
                 }
             }
-            if (SdkConfig.isTablet)
+            if (SdkConfig.useNewMsgBox)
             {
                 ActivityUtil.openMsgBox(errorInfo, 1, activity);
             }

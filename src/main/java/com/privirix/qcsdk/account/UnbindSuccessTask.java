@@ -14,9 +14,9 @@ import com.privirix.qcsdk.util.ActivityUtil;
  */
 public class UnbindSuccessTask implements Runnable {
 
-    public final LoginManager.UnbindCallback state;
+    public final UnbindCallback state;
 
-    public UnbindSuccessTask(LoginManager.UnbindCallback loginCallback) {
+    public UnbindSuccessTask(UnbindCallback loginCallback) {
         this.state = loginCallback;
     }
 
@@ -45,7 +45,7 @@ public class UnbindSuccessTask implements Runnable {
         AccountManager.instance.showDialogOnUi(state.activity, msg, true, false);
 
         // When the re-login completes, UnBindPhoneActivity is closed with RESULT_OK (-1).
-        state.loginManager.login(state.activity, new Runnable() {
+        state.loginManager.fetchToken(state.activity, new Runnable() {
             @Override
             public void run() {
                 ActivityUtil.runOnUIThread(new Runnable() {

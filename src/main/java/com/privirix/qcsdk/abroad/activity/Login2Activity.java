@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.account.ActivityResultDispatcher;
+import com.privirix.qcsdk.account.AccountInfo.LoginType;
 import com.privirix.qcsdk.account.ActivityResultRouter;
 import com.privirix.qcsdk.account.CacheStore;
 import com.privirix.qcsdk.account.ConfigCallback;
 import com.privirix.qcsdk.account.GlobalConfig;
-import com.privirix.qcsdk.account.LoginAccount.AccountType;
 import com.privirix.qcsdk.account.LoginManager;
-import com.privirix.qcsdk.account.SdkManager;
+import com.privirix.qcsdk.account.CallbackHolder;
 import com.privirix.qcsdk.account.SessionManager;
 import com.privirix.qcsdk.account.SignInResultRouter;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -749,7 +749,7 @@ public class Login2Activity extends QCBaseActivity {
         }
 
         //若是有登陆中的账号则关闭登陆页面
-        if (LoginManager.instance.getCurrentType() != AccountType.None) {
+        if (LoginManager.instance.getCurrentType() != LoginType.None) {
             // Returning from LoginPwdActivity or PhoneActivity also passes through here, so a
             // sign-in made on those screens closes this page.
             ActivityUtil.finish(this);
@@ -801,7 +801,7 @@ public class Login2Activity extends QCBaseActivity {
         // The SDK is told about the cancel only after the base back handling has run.
         super.onClickBackButton(v);
         //cancel login
-        SdkManager.getInstance().onLoginCancel();
+        CallbackHolder.getCallback().onLoginCancel();
     }
 
     /**
@@ -837,7 +837,7 @@ public class Login2Activity extends QCBaseActivity {
             return;
         }
 
-        LoginManager.instance.startLogin(this, AccountType.Google, false);
+        LoginManager.instance.startLogin(this, LoginType.Google, false);
         progressLayout.setVisibility(View.VISIBLE);
         //重置防抖动
         lastClickTime = 0;
@@ -852,7 +852,7 @@ public class Login2Activity extends QCBaseActivity {
             return;
         }
 
-        LoginManager.instance.startLogin(this, AccountType.GoogleGame, false);
+        LoginManager.instance.startLogin(this, LoginType.GoogleGame, false);
         progressLayout.setVisibility(View.VISIBLE);
         //重置防抖动
         lastClickTime = 0;
@@ -871,7 +871,7 @@ public class Login2Activity extends QCBaseActivity {
         // Amazon flow returns.
         signInPending = true;
 
-        LoginManager.instance.startLogin(this, AccountType.Amazon, false);
+        LoginManager.instance.startLogin(this, LoginType.Amazon, false);
 
         progressLayout.setVisibility(View.VISIBLE);
         //重置防抖动
@@ -887,7 +887,7 @@ public class Login2Activity extends QCBaseActivity {
             return;
         }
 
-        LoginManager.instance.startLogin(this, AccountType.Facebook, false);
+        LoginManager.instance.startLogin(this, LoginType.Facebook, false);
         progressLayout.setVisibility(View.VISIBLE);
         //重置防抖动
         lastClickTime = 0;
@@ -902,7 +902,7 @@ public class Login2Activity extends QCBaseActivity {
             return;
         }
 
-        LoginManager.instance.startLogin(this, AccountType.Twitter, false);
+        LoginManager.instance.startLogin(this, LoginType.Twitter, false);
         progressLayout.setVisibility(View.VISIBLE);
         //重置防抖动
         lastClickTime = 0;
@@ -929,7 +929,7 @@ public class Login2Activity extends QCBaseActivity {
         if (isRapidClick()) {
             return;
         }
-        LoginManager.instance.startLogin(this, AccountType.Guest, false);
+        LoginManager.instance.startLogin(this, LoginType.Guest, false);
         progressLayout.setVisibility(View.VISIBLE);
         //重置防抖动
         lastClickTime = 0;

@@ -1,0 +1,5 @@
+package com.amazon.identity.auth.device.api.authorization;
+
+/** Stand-in for Login with Amazon's Scope (not the real library): something an authorization asks for. */
+public interface Scope {
+}

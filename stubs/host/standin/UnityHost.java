@@ -172,16 +172,18 @@ public class UnityHost {
         return null;
     }
 
-    /** Runs the UI thread and waits for requests until nothing moves for a while. */
+    /** Runs the UI thread and waits for requests until nothing has moved for half a second. */
     public void settle() {
         long end = System.currentTimeMillis() + 30000;
-        for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; ) {
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 500
+                && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean moved = startActivities() | closeActivities();
-            boolean busy = server.inFlight() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = moved || busy ? 0 : quiet + 1;
+            if (moved || server.inFlight() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

@@ -58,9 +58,9 @@ public final class LoginManager {
         if (SdkConfig.loggingIn) {
             return;
         }
-        SdkConfig.loggingIn = true;
         bindMode = false;
         if (type == LoginType.Guest) {
+            SdkConfig.loggingIn = true;
             AccountManager.instance.loginGuest(activity, false, false);
         } else {
             signIn(activity, type, fromUser);
@@ -110,6 +110,7 @@ public final class LoginManager {
             post("/bind", account.accessToken, param,
                     new BindAccountResponseHandler(this, activity, new BindCallback(this, activity, info), info));
         } else {
+            SdkConfig.loggingIn = true;
             post("/login/third", null, param,
                     new LoginResponseHandler(AccountManager.instance, false, info, activity, false));
         }
@@ -117,9 +118,6 @@ public final class LoginManager {
 
     /** A provider's sign-in was cancelled or failed: the page becomes usable again. */
     public void onSignInFailed(final Activity activity, LoginType type) {
-        if (!bindMode) {
-            SdkConfig.loggingIn = false;
-        }
         ActivityUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {

@@ -58,6 +58,8 @@ public final class GlobalConfig {
                                 apply(data);
                                 SdkConfig.chartUrl = data.optString("chart_url", SdkConfig.chartUrl);
                                 SdkConfig.chartUrlEnabled = !SdkConfig.chartUrl.isEmpty();
+                                SdkConfig.useAiHelp = data.optBoolean("use_aihelp", SdkConfig.useAiHelp);
+                                SdkConfig.useQiyu = data.optBoolean("use_qiyu", SdkConfig.useQiyu);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -32,11 +32,9 @@ public class HttpRequest {
                 Exception error = null;
                 for (String url : urls) {
                     String path = url.replaceFirst("^[a-z]+://[^/]+", "");
+                    String answer = null;
                     try {
-                        String answer = request(url, headers, params, method);
-                        LogsReporter.instance.report(method + " " + path + " ok");
-                        callback.onSuccess(answer);
-                        return;
+                        answer = request(url, headers, params, method);
                     } catch (HttpStatusException e) {
                         code = e.status;
                         msg = e.getMessage();
@@ -50,7 +48,12 @@ public class HttpRequest {
                         msg = e.getMessage();
                         error = e;
                     }
-                    LogsReporter.instance.report(method + " " + path + " failed " + code);
+                    LogsReporter.instance.report(method + " " + path + (answer != null ? " ok" : " failed " + code));
+                    if (answer != null) {
+                        // Outside the try: a callback's own exception is not a failed request.
+                        callback.onSuccess(answer);
+                        return;
+                    }
                 }
                 callback.onError(code, msg, error);
             }

@@ -96,13 +96,12 @@ public final class ActivityUtil {
         context.startActivity(intent);
     }
 
-    /** Runs at once on the UI thread, otherwise posts to it. */
+    /**
+     * Posts to the UI thread, also from the UI thread itself: the caller's own UI work (a click
+     * handler showing the loading view) is done before the task runs.
+     */
     public static void runOnUIThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
-        }
+        mainHandler.post(runnable);
     }
 
     /** The string in the SDK's current language. */

@@ -325,7 +325,10 @@ public final class QCPlatform {
         }
     };
 
-    /** Reports every owned, unconsumed purchase with state 7, so the game can deliver it. */
+    /**
+     * Reports every owned purchase not yet verified (unconsumed, subscriptions unacknowledged)
+     * with state 7, so the game can deliver it.
+     */
     public void iabPurchaseUpdate() {
         queryOwned(null);
     }
@@ -337,7 +340,7 @@ public final class QCPlatform {
                 public void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
                     for (int i = 0; list != null && i < list.size(); i++) {
                         Purchase purchase = list.get(i);
-                        if (onlySku == null || purchase.getSkus().contains(onlySku)) {
+                        if (onlySku == null ? !purchase.isAcknowledged() : purchase.getSkus().contains(onlySku)) {
                             purchases.put(purchase.getPurchaseToken(), purchase);
                             CallbackHolder.getCallback().iabPurchaseCallback(
                                     purchaseInfo(7, purchase.getSkus().get(0), purchase));

@@ -190,7 +190,7 @@ public final class QCPlatform {
 
     /** Sign-in results that come back to the game's activity. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultDispatcher.getInstance().dispatch(ActivityUtil.getCurrentActivity(), requestCode, resultCode, data);
+        ActivityResultDispatcher.getInstance().dispatch(activity, requestCode, resultCode, data);
         SignInResultRouter.getInstance().route(requestCode, resultCode, data);
         ActivityResultRouter.getInstance().route(requestCode, resultCode, data);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * One SDK account: the credentials a login was made with, the tokens the server gave, and the
  * account info the server reports (bound third parties, e-mail, phone).
  */
-public class AccountInfo {
+public class AccountInfo implements Cloneable {
 
     public enum LoginType {None, Normal, Guest, Google, GoogleGame, Amazon, Facebook, Twitter, PhoneSMS, Others}
 
@@ -46,6 +46,14 @@ public class AccountInfo {
     public String amazonName;
     public String facebookName;
     public String twitterName;
+
+    public AccountInfo copy() {
+        try {
+            return (AccountInfo) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** The server's type name as a LoginType: the same mapping as LoginResponseHandler's. */
     public static LoginType parseType(String name) {

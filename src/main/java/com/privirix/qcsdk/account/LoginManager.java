@@ -220,9 +220,14 @@ public final class LoginManager {
                 new BindAccountResponseHandler(this, activity, new BindCallback(this, activity, info), info));
     }
 
-    /** Gives the logged-in guest an account name and password; bind type 3 when it is an e-mail. */
+    /**
+     * Gives the logged-in guest an account name and password; bind type 3 when it is an e-mail.
+     * The account with the new name replaces the current one once the server agrees.
+     */
     public void bindAccount(Activity activity, String name, String password) {
-        AccountInfo current = account;
+        AccountInfo current = account.copy();
+        current.accountName = name;
+        current.password = password;
         current.bindPending = true;
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", "account");

@@ -29,6 +29,7 @@ import com.google.android.gms.games.PlayGamesSdk;
 import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
 import com.privirix.qcsdk.abroad.activity.Login2Activity;
 import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.account.AccountInfo;
 import com.privirix.qcsdk.account.ActivityResultDispatcher;
 import com.privirix.qcsdk.account.ActivityResultRouter;
 import com.privirix.qcsdk.account.CacheStore;
@@ -54,6 +55,7 @@ import net.aihelp.init.AIHelpSupport;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Currency;
 import java.util.HashMap;
@@ -235,7 +237,7 @@ public final class QCPlatform {
 
     /** The account screen, or the login page for a player who is not logged in. */
     public void showUserCenter() {
-        if (LoginManager.instance.getCurrentType() == com.privirix.qcsdk.account.AccountInfo.LoginType.None) {
+        if (LoginManager.instance.getCurrentType() == AccountInfo.LoginType.None) {
             login(null);
         } else {
             ActivityUtil.start(activity, BindOhtersActivity.class);
@@ -266,7 +268,7 @@ public final class QCPlatform {
     /** Queries each sku type in turn; the listener gets all that were found, or null on a failure. */
     private void querySkuDetails(final List<String> skus, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> found = new ArrayList<>();
-        final Iterator<String> types = java.util.Arrays.asList(SdkConfig.skuTypes).iterator();
+        final Iterator<String> types = Arrays.asList(SdkConfig.skuTypes).iterator();
         new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
@@ -358,7 +360,7 @@ public final class QCPlatform {
     public void iabVerify(JSONObject info) {
         final Purchase purchase = purchases.get(info.optString("purchase_token"));
         final String sku = info.optString("sku", null);
-        if (purchase == null || LoginManager.instance.getCurrentType() == com.privirix.qcsdk.account.AccountInfo.LoginType.None) {
+        if (purchase == null || LoginManager.instance.getCurrentType() == AccountInfo.LoginType.None) {
             CallbackHolder.getCallback().iabPurchaseCallback(purchaseInfo(-1, sku, purchase));
             return;
         }

@@ -192,7 +192,12 @@ public final class QCPlatform {
 
     /** Sign-in results that come back to the game's activity. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultDispatcher.getInstance().dispatch(activity, requestCode, resultCode, data);
+        onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    /** Sign-in results that come back to the given activity, the one that started the sign-in. */
+    public void onActivityResult(Activity receiver, int requestCode, int resultCode, Intent data) {
+        ActivityResultDispatcher.getInstance().dispatch(receiver, requestCode, resultCode, data);
         SignInResultRouter.getInstance().route(requestCode, resultCode, data);
         ActivityResultRouter.getInstance().route(requestCode, resultCode, data);
     }

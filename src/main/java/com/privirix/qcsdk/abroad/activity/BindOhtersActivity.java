@@ -8,14 +8,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.account.AccountInfo;
 import com.privirix.qcsdk.account.AccountInfo.LoginType;
 import com.privirix.qcsdk.account.AccountManager;
-import com.privirix.qcsdk.account.ActivityResultDispatcher;
-import com.privirix.qcsdk.account.ActivityResultRouter;
 import com.privirix.qcsdk.account.LoginManager;
-import com.privirix.qcsdk.account.SignInResultRouter;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 /**
@@ -176,9 +174,7 @@ public class BindOhtersActivity extends QCBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultDispatcher.getInstance().dispatch(this, requestCode, resultCode, data);
-        SignInResultRouter.getInstance().route(requestCode, resultCode, data);
-        ActivityResultRouter.getInstance().route(requestCode, resultCode, data);
+        QCPlatform.getInstance().onActivityResult(this, requestCode, resultCode, data);
         if (requestCode == REQUEST_UNBIND_PHONE && resultCode == RESULT_OK) {
             updateBindViews();
         }

@@ -120,7 +120,25 @@ public class UnityHost {
             main().CallMethod(Integer.parseInt(call[0]), call.length > 1 ? call[1] : "");
         }
         settle();
-        System.out.println("[screen] " + foreground().getClass().getSimpleName());
+        List<String> texts = new ArrayList<>();
+        texts(foreground().getWindow().getDecorView(), texts);
+        System.out.println("[screen] " + foreground().getClass().getSimpleName()
+                + (texts.isEmpty() ? "" : ": " + String.join(" | ", texts)));
+    }
+
+    /** The texts the screen shows, in order. */
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private void click(String name) {

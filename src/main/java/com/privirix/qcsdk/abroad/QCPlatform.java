@@ -39,10 +39,8 @@ import com.privirix.qcsdk.account.GlobalConfig;
 import com.privirix.qcsdk.account.GooglePlayGamesManager;
 import com.privirix.qcsdk.account.HttpClient;
 import com.privirix.qcsdk.account.HttpRequest;
-import com.privirix.qcsdk.account.LanguageChangeTask;
 import com.privirix.qcsdk.account.LoginManager;
 import com.privirix.qcsdk.account.LogsReporter;
-import com.privirix.qcsdk.account.PendingActivity;
 import com.privirix.qcsdk.account.SdkConfig;
 import com.privirix.qcsdk.account.SignInResultRouter;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -205,9 +203,14 @@ public final class QCPlatform {
     /** Switches the SDK's language; an open SDK screen is redrawn in it. */
     public void changeAppLanguage(String language) {
         AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), language);
-        Activity current = ActivityUtil.getCurrentActivity();
+        final Activity current = ActivityUtil.getCurrentActivity();
         if (current instanceof QCBaseActivity) {
-            ActivityUtil.runOnUIThread(new LanguageChangeTask(new PendingActivity(current)));
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((QCBaseActivity) current).refresh();
+                }
+            });
         }
     }
 

@@ -133,8 +133,6 @@ public final class LoginManager {
             text = R.string.qc_msg_fb_login_retry;
         } else if (type == LoginType.Twitter) {
             text = R.string.qc_msg_twitter_login_retry;
-        } else if (type == LoginType.Amazon) {
-            text = R.string.qc_msg_amazon_login_retry;
         } else {
             text = R.string.qc_err_account_login_failed;
         }

@@ -3,7 +3,8 @@ package com.privirix.qcsdk.account;
 import android.app.Activity;
 
 /**
- * The SDK screen that was open when a change arrived, for the task that redraws it.
+ * The SDK screen that started a Login with Amazon sign-in, for the task that redraws it when the
+ * sign-in failed or was cancelled.
  */
 public class PendingActivity {
     public final Activity activity;

@@ -10,9 +10,11 @@ import com.amazon.identity.auth.device.api.authorization.AuthorizeRequest;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
 import com.amazon.identity.auth.device.api.authorization.ProfileScope;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
+import com.privirix.qcsdk.util.ActivityUtil;
 
 /**
- * Login with Amazon: its outcome arrives when the page that started it resumes (refresh).
+ * Login with Amazon: its outcome arrives when the page that started it resumes (refresh). A failed
+ * or cancelled sign-in redraws that page in the SDK's language and toasts the retry text.
  */
 public final class SessionManager {
     private static final SessionManager instance = new SessionManager();
@@ -32,12 +34,12 @@ public final class SessionManager {
 
             @Override
             public void onError(AuthError error) {
-                LoginManager.instance.onSignInFailed(activity, AccountInfo.LoginType.Amazon);
+                ActivityUtil.runOnUIThread(new LanguageChangeTask(new PendingActivity(activity)));
             }
 
             @Override
             public void onCancel(AuthCancellation cancellation) {
-                LoginManager.instance.onSignInFailed(activity, AccountInfo.LoginType.Amazon);
+                ActivityUtil.runOnUIThread(new LanguageChangeTask(new PendingActivity(activity)));
             }
         });
         AuthorizationManager.authorize(new AuthorizeRequest.Builder(requestContext).addScopes(ProfileScope.profile()).build());

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.UnityHost;
 
@@ -166,11 +167,13 @@ public class BridgeTest {
         host.run("3 {}");
         assertEquals("Sign in with account", loginRows().get(0));
 
+        int toasts = ShadowToast.shownToastCount();
         host.run("2 CNT");
         assertEquals("zh_TW", savedLanguage());
         assertEquals(List.of("使用帳號登入", "使用 Google 登入"), loginRows().subList(0, 2));
         host.run("2 CNS");
         assertEquals("使用账号登录", loginRows().get(0));
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         UnityPlayer.sent.clear();
         host.run("2 XX");

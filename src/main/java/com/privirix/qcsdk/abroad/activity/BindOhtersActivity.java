@@ -14,6 +14,7 @@ import com.privirix.qcsdk.account.AccountInfo;
 import com.privirix.qcsdk.account.AccountInfo.LoginType;
 import com.privirix.qcsdk.account.AccountManager;
 import com.privirix.qcsdk.account.LoginManager;
+import com.privirix.qcsdk.account.SessionManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 /**
@@ -168,6 +169,7 @@ public class BindOhtersActivity extends QCBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        SessionManager.getInstance().refresh();
         updateBindViews();
     }
 

@@ -205,6 +205,10 @@ public class AccountScreenTest {
         assertEquals(host.foreground().getString(R.string.qc_msg_fb_login_retry),
                 ShadowToast.getTextOfLatestToast());
         assertIdle();
+        run("click qc_btn_amazon");
+        assertEquals(host.foreground().getString(R.string.qc_msg_amazon_login_retry),
+                ShadowToast.getTextOfLatestToast());
+        assertIdle();
 
         System.setProperty("signin.user", "alice");
         run("click qc_btn_facebook");

@@ -121,24 +121,13 @@ public class UnityHost {
         }
         settle();
         List<String> texts = new ArrayList<>();
-        texts(foreground().getWindow().getDecorView(), texts);
-        System.out.println("[screen] " + foreground().getClass().getSimpleName()
-                + (texts.isEmpty() ? "" : ": " + String.join(" | ", texts)));
-    }
-
-    /** The texts the screen shows, in order. */
-    private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+        for (TextView shown : shown(foreground().getWindow().getDecorView(), new ArrayList<>())) {
+            if (shown.getText().length() > 0) {
+                texts.add(shown.getText().toString());
             }
         }
+        System.out.println("[screen] " + foreground().getClass().getSimpleName()
+                + (texts.isEmpty() ? "" : ": " + String.join(" | ", texts)));
     }
 
     private void click(String name) {
@@ -154,7 +143,12 @@ public class UnityHost {
         }
         View view = view(name);
         if (view == null) {
-            view = withText(foreground().getWindow().getDecorView(), name);
+            for (TextView shown : shown(foreground().getWindow().getDecorView(), new ArrayList<>())) {
+                if (name.contentEquals(shown.getText())) {
+                    view = shown;
+                    break;
+                }
+            }
         }
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -171,23 +165,20 @@ public class UnityHost {
         return id == 0 ? null : activity.findViewById(id);
     }
 
-    private static View withText(View view, String text) {
+    /** The text views the screen shows, in order. */
+    private static List<TextView> shown(View view, List<TextView> out) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return out;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        if (view instanceof TextView) {
+            out.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), out);
             }
         }
-        return null;
+        return out;
     }
 
     /** Runs the UI thread and waits for requests until nothing has moved for half a second. */

@@ -165,7 +165,7 @@ public final class QCPlatform {
         callback.initSuccess();
     }
 
-    /** Wraps the game activity's base context in the SDK's saved language. */
+    /** Applies the SDK's saved language to the game activity's base context. */
     public Context attachBaseContext(Context base) {
         return AppLanguageUtils.localized(base);
     }

@@ -37,15 +37,18 @@ public final class AppLanguageUtils {
     /** Saves the language and applies it to the context's resources. */
     public static void changeAppLanguage(Context context, String language) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("qc_language_change", language).commit();
-        Configuration config = context.getResources().getConfiguration();
-        config.setLocale(toLocale(language));
-        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+        localized(context);
     }
 
-    /** A context whose resources use the saved language: wraps an activity's base context. */
+    /**
+     * Applies the saved language to the context's own resources and returns the context. Not a
+     * createConfigurationContext: Android shares the resources of such contexts by configuration,
+     * so redrawing a screen in another language would change them for every later caller.
+     */
     public static Context localized(Context context) {
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(toLocale(getAppLanguage(context)));
-        return context.createConfigurationContext(config);
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+        return context;
     }
 }

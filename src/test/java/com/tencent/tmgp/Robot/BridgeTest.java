@@ -174,6 +174,15 @@ public class BridgeTest {
         host.run("2 CNS");
         assertEquals("使用账号登录", loginRows().get(0));
         assertEquals(toasts, ShadowToast.shownToastCount());
+        host.run("2 EN");
+        assertEquals("Sign in with account", loginRows().get(0));
+
+        host.run("click Sign in with account");
+        assertEquals("Log in", ((TextView) host.foreground().findViewById(R.id.qc_btn_login)).getText().toString());
+        host.run("2 CNS");
+        assertEquals("登录", ((TextView) host.foreground().findViewById(R.id.qc_btn_login)).getText().toString());
+        host.run("back");
+        assertEquals("使用账号登录", loginRows().get(0));
 
         UnityPlayer.sent.clear();
         host.run("2 XX");

@@ -31,8 +31,26 @@ public class BindOhtersActivity extends QCBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qc_activity_bind_others);
         ActivityUtil.addActivity(this);
+        initViews();
+        showLoading();
+        LoginManager.instance.fetchToken(this, new Runnable() {
+            @Override
+            public void run() {
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoading();
+                        updateBindViews();
+                    }
+                });
+            }
+        }, false, false, false);
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.qc_activity_bind_others);
         initBase();
         thirdParty(R.id.qc_btn_google, LoginType.Google);
         thirdParty(R.id.qc_btn_amazon, LoginType.Amazon);
@@ -78,19 +96,6 @@ public class BindOhtersActivity extends QCBaseActivity {
             }
         });
         updateBindViews();
-        showLoading();
-        LoginManager.instance.fetchToken(this, new Runnable() {
-            @Override
-            public void run() {
-                ActivityUtil.runOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissLoading();
-                        updateBindViews();
-                    }
-                });
-            }
-        }, false, false, false);
     }
 
     private void thirdParty(int buttonId, final LoginType type) {

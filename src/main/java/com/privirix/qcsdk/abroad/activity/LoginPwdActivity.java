@@ -24,8 +24,13 @@ public class LoginPwdActivity extends QCBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qc_activity_login_pwd);
         ActivityUtil.addActivity(this);
+        initViews();
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.qc_activity_login_pwd);
         initBase();
         final boolean bind = getIntent().getBooleanExtra(EXTRA_BIND, false);
         Button button = findViewById(R.id.qc_btn_login);

@@ -22,8 +22,13 @@ public class PhoneActivity extends QCBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qc_activity_phone);
         ActivityUtil.addActivity(this);
+        initViews();
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.qc_activity_phone);
         initBase();
         final boolean bind = getIntent().getBooleanExtra(EXTRA_BIND, false);
         findViewById(R.id.qc_btn_send_code).setOnClickListener(new View.OnClickListener() {

@@ -28,9 +28,17 @@ public class QCBaseActivity extends Activity {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** The language the screen is drawn in. */
+    private String language;
+
     @Override
     protected void attachBaseContext(Context newBase) {
+        language = AppLanguageUtils.getAppLanguage(newBase);
         super.attachBaseContext(AppLanguageUtils.localized(newBase));
+    }
+
+    /** Sets up the screen's views; runs again when the language changes. */
+    protected void initViews() {
     }
 
     /** Looks up the views every screen has; call after setContentView. */
@@ -64,9 +72,26 @@ public class QCBaseActivity extends Activity {
     /** Hides the loading overlay and redraws the screen in the SDK's current language. */
     public void refresh() {
         dismissLoading();
-        Configuration config = AppLanguageUtils.localized(this).getResources().getConfiguration();
-        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
-        onConfigurationChanged(config);
+        onConfigurationChanged(AppLanguageUtils.localized(this).getResources().getConfiguration());
+    }
+
+    /** Sets the views up again when the SDK's language is not the one the screen is drawn in. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (!AppLanguageUtils.getAppLanguage(this).equals(language)) {
+            language = AppLanguageUtils.getAppLanguage(this);
+            initViews();
+        }
+    }
+
+    /** A screen that was below another while the language changed is redrawn when it is back. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!AppLanguageUtils.getAppLanguage(this).equals(language)) {
+            refresh();
+        }
     }
 
     public void onClickBackButton(View v) {

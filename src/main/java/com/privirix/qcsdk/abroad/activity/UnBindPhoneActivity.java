@@ -19,8 +19,13 @@ public class UnBindPhoneActivity extends QCBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qc_activity_unbind_phone);
         ActivityUtil.addActivity(this);
+        initViews();
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.qc_activity_unbind_phone);
         initBase();
         final String phone = LoginManager.instance.account.phone;
         ((TextView) findViewById(R.id.qc_txt_phone)).setText(phone);

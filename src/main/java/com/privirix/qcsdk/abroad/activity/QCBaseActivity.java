@@ -79,8 +79,9 @@ public class QCBaseActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!AppLanguageUtils.getAppLanguage(this).equals(language)) {
-            language = AppLanguageUtils.getAppLanguage(this);
+        String saved = AppLanguageUtils.getAppLanguage(this);
+        if (!saved.equals(language)) {
+            language = saved;
             initViews();
         }
     }

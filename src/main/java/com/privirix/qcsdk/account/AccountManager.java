@@ -77,17 +77,15 @@ public final class AccountManager {
 
                     @Override
                     public void onError(int code, String msg, Exception e) {
-                        // Codes 200 and 408 show a box only when the exception is a timeout. For
-                        // example, code 200 with a plain IOException shows nothing.
-                        if (code == 200 || code == 408) {
-                            if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
-                                ActivityUtil.runOnUIThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), false);
-                                    }
-                                });
-                            }
+                        // Codes 200 and 408 with a timeout exception show the timeout box. Any
+                        // other error, a 408 answer from the server included, shows bind failed.
+                        if ((code == 200 || code == 408) && (e instanceof TimeoutException || e instanceof SocketTimeoutException)) {
+                            ActivityUtil.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), false);
+                                }
+                            });
                         } else {
                             // Default text carries the code in parentheses, for example code 503
                             // gives "<bind failed>(503)".

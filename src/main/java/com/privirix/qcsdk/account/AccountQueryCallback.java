@@ -40,10 +40,10 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
 
     @Override
     public void onError(int code, String msg, Exception e) {
-        // Cleared first, so that even the branches that show nothing end the pending state.
+        // Cleared first, before any branch.
         SdkConfig.loggingIn = false;
 
-        if (code != 200 && code != 408) {
+        if ((code != 200 && code != 408) || !(e instanceof TimeoutException || e instanceof SocketTimeoutException)) {
             if (isLogin && showTypedError) {
                 // loginManager.account must be non-null whenever isLogin and showTypedError are
                 // both set.
@@ -100,17 +100,13 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
             return;
         }
 
-        // codes 200 and 408 only report timeouts
-        if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
-            // Timeouts are shown from the UI thread. For codes 200 and 408 with any other
-            // exception, nothing is shown and no callback fires.
-            ActivityUtil.runOnUIThread(new QueryFailureTask(this));
-        }
+        // codes 200 and 408 with a timeout exception: shown from the UI thread
+        ActivityUtil.runOnUIThread(new QueryFailureTask(this));
     }
 
     @Override
     public void onSuccess(String msg) {
-        Log.i("queryAccountInfo", "onSuccess: " + msg);
+        Log.i("queryAccountInfo", "onSuccess");
         // A null body is reported as a query failure without a status-code suffix.
         if (msg == null) {
             SdkConfig.loggingIn = false;
@@ -191,7 +187,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                 return;
             }
 
-            JSONObject data = resObj.getJSONObject("data");
+            JSONObject data = resObj.optJSONObject("data");
 
             if (data == null) {
                 SdkConfig.loggingIn = false;
@@ -284,8 +280,8 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                 onSuccessCallback.run();
             }
         } catch (JSONException e) {
-            // Any JSON failure above lands here, including a missing "type" or "data", and the
-            // exception's own text is shown on the message-box path.
+            // Any JSON failure above lands here, including a missing "type", and the exception's
+            // own text is shown on the message-box path.
             e.printStackTrace();
             SdkConfig.loggingIn = false;
             if (isLogin && showTypedError) {

@@ -36,16 +36,15 @@ public class BindAccountResponseHandler implements HttpClient.HttpCallback {
         }
 
         // Same rule as login: 200 or 408 shows a timeout message only for timeout exceptions, and
-        // any other exception type shows nothing.
-        if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
-            if (err instanceof TimeoutException || err instanceof SocketTimeoutException) {
-                ActivityUtil.runOnUIThread(new Runnable() {
-                    public void run() {
-                        String text = ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout);
-                        AccountManager.instance.showDialogOnUi(activity, text, false, false);
-                    }
-                });
-            }
+        // any other error takes the bind-failed path.
+        if ((code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
+                && (err instanceof TimeoutException || err instanceof SocketTimeoutException)) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+                public void run() {
+                    String text = ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout);
+                    AccountManager.instance.showDialogOnUi(activity, text, false, false);
+                }
+            });
         } else {
             String msgContent = ActivityUtil.getLocalizedString(R.string.qc_err_bind_account_failed) + "(" + code + ")";
 

@@ -68,7 +68,7 @@ public class LoginResponseHandler implements HttpClient.HttpCallback {
                 }
                 return;
             }
-            JSONObject data = obj.getJSONObject("data");
+            JSONObject data = obj.optJSONObject("data");
             if (data == null) {
                 SdkConfig.loggingIn = false;
                 if (showDialog) {
@@ -189,16 +189,14 @@ public class LoginResponseHandler implements HttpClient.HttpCallback {
 
     @Override
     public void onError(int code, String msg, Exception e) {
-        // Cleared before any branch, including timeouts that end up showing nothing.
+        // Cleared before any branch.
         SdkConfig.loggingIn = false;
 
-        // Codes 200 and 408 with a non-timeout exception show nothing and fire no failure
-        // callback.
-        if (code == 200 || code == 408) {
+        // Codes 200 and 408 with a timeout exception report a timeout. Any other error, a 408
+        // answer from the server included, takes the login-failed path.
+        if ((code == 200 || code == 408) && (e instanceof TimeoutException || e instanceof SocketTimeoutException)) {
             // request time out ...
-            if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
-                ActivityUtil.runOnUIThread(new LoginTimeoutTask(this));
-            }
+            ActivityUtil.runOnUIThread(new LoginTimeoutTask(this));
         } else {
             if (showDialog) {
                 String str = ActivityUtil.getLocalizedString(

@@ -103,9 +103,7 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
             boolean status = response.getBoolean("status");
             int code = response.optInt("code");
             if (status) {
-                // getJSONObject throws when "data" is missing or is not an object, so such a
-                // response is handled by the catch block.
-                JSONObject data = response.getJSONObject("data");
+                JSONObject data = response.optJSONObject("data");
                 if (null != data) {
                     // The token is assigned to loginInfo before expires_in is read. A missing
                     // expires_in therefore leaves the new token on loginInfo, while nothing is
@@ -363,49 +361,47 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
 
     @Override
     public void onError(int code, String errorMsg, Exception err) {
-        // Cleared first for every error, including cases that show nothing.
+        // Cleared first for every error.
         SdkConfig.loggingIn = false;
         // HTTP 200 or 408 produces a timeout message only when err is a TimeoutException or
-        // SocketTimeoutException. Other exception types with these codes show nothing and fire no
-        // callback.
-        if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
-            if (err instanceof TimeoutException || err instanceof SocketTimeoutException) {
-                ActivityUtil.runOnUIThread(new Runnable() {
-                    public void run() {
-                        if (interactive) {
-                            int id;
-                            final AccountInfo.LoginType type = loginInfo.loginType;
-                            if (type == AccountInfo.LoginType.Normal || type == AccountInfo.LoginType.Google) {
-                                id = R.string.qc_err_account_login_failed;
-                            } else if (type == AccountInfo.LoginType.GoogleGame) {
-                                id = R.string.qc_google_game_login_failed;
-                            } else if (type == AccountInfo.LoginType.Facebook) {
-                                id = R.string.qc_msg_fb_login_retry;
-                            } else if (type == AccountInfo.LoginType.Twitter) {
-                                id = R.string.qc_msg_twitter_login_retry;
-                            } else if (type == AccountInfo.LoginType.Amazon) {
-                                id = R.string.qc_msg_amazon_login_retry;
-                            } else if (type == AccountInfo.LoginType.PhoneSMS) {
-                                id = R.string.qc_err_account_login_failed;
-                            } else {
-                                id = R.string.qc_guest_Login_error;
-                            }
-
-                            final String text = ActivityUtil.getLocalizedString(id);
-                            AccountManager.instance.showLoginDialogAsync(activity, text, false);
+        // SocketTimeoutException. Any other error, a 408 answer from the server included, takes the
+        // failure path below.
+        if ((code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
+                && (err instanceof TimeoutException || err instanceof SocketTimeoutException)) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+                public void run() {
+                    if (interactive) {
+                        int id;
+                        final AccountInfo.LoginType type = loginInfo.loginType;
+                        if (type == AccountInfo.LoginType.Normal || type == AccountInfo.LoginType.Google) {
+                            id = R.string.qc_err_account_login_failed;
+                        } else if (type == AccountInfo.LoginType.GoogleGame) {
+                            id = R.string.qc_google_game_login_failed;
+                        } else if (type == AccountInfo.LoginType.Facebook) {
+                            id = R.string.qc_msg_fb_login_retry;
+                        } else if (type == AccountInfo.LoginType.Twitter) {
+                            id = R.string.qc_msg_twitter_login_retry;
+                        } else if (type == AccountInfo.LoginType.Amazon) {
+                            id = R.string.qc_msg_amazon_login_retry;
+                        } else if (type == AccountInfo.LoginType.PhoneSMS) {
+                            id = R.string.qc_err_account_login_failed;
                         } else {
-                            if (SdkConfig.useNewMsgBox) {
-                                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), 1, activity);
-                            } else {
-                                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), activity);
-                            }
-
-                            CallbackHolder.getCallback().onLoginFail();
+                            id = R.string.qc_guest_Login_error;
                         }
-                    }
-                });
 
-            }
+                        final String text = ActivityUtil.getLocalizedString(id);
+                        AccountManager.instance.showLoginDialogAsync(activity, text, false);
+                    } else {
+                        if (SdkConfig.useNewMsgBox) {
+                            ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), 1, activity);
+                        } else {
+                            ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_err_connection_timeout), activity);
+                        }
+
+                        CallbackHolder.getCallback().onLoginFail();
+                    }
+                }
+            });
         } else {
             if (interactive) {
                 int id;

@@ -46,7 +46,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
     @Override
     public void onSuccess(String msg)
     {
-        Log.d("privirix.com/game-token", " onSuccess msg:" + msg);
+        Log.d("privirix.com/game-token", " onSuccess");
         // A null body counts as a failed fetch, even though the request itself reported success.
         if (msg == null)
         {
@@ -173,7 +173,7 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
                 }
                 return;
             }
-            JSONObject data = root.getJSONObject("data");
+            JSONObject data = root.optJSONObject("data");
             if (data == null)
             {
                 SdkConfig.loggingIn = false;
@@ -334,9 +334,9 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
                 // The timeout report runs on the UI thread and uses this callback's flags and
                 // activity.
                 ActivityUtil.runOnUIThread(new FetchTokenTimeoutTask(this));
+                return;
             }
-            // Other exceptions with these two statuses return with no message and no onLoginFail.
-            return;
+            // Other exceptions with these two statuses, or none, take the failure path below.
         }
 
         // Login flows ignore status and reason and show the same per-type message as the other

@@ -15,11 +15,14 @@ import android.widget.TextView;
 import com.privirix.qcsdk.abroad.activity.Login2Activity;
 import com.privirix.qcsdk.abroad.activity.LoginPwdActivity;
 import com.privirix.qcsdk.abroad.activity.PhoneActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmgp.Robot.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
@@ -72,10 +76,18 @@ public class LoginTest {
 
     @Test
     public void passwordLogin() throws JSONException {
-        loginPlayer1();
+        host.run("3 {}");
+        Login2Activity page = (Login2Activity) host.foreground();
+        page.onClickPwdLogin(null);
+        page.onClickPwdLogin(null);
+        host.settle();
+        host.run("back");
+        assertTrue(host.foreground() instanceof Login2Activity);
+        pwd("pass1234");
         assertTrue(host.foreground() instanceof MainActivity);
         JSONObject info = info(last(3));
         assertEquals("u100001", info.getString("userId"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("u100001")));
         assertFalse(info.getString("token").isEmpty());
         assertFalse(info.getString("auth_code").isEmpty());
         assertEquals("account", info.getString("login_type"));
@@ -162,9 +174,7 @@ public class LoginTest {
     @Test
     public void unreachableServer() throws JSONException {
         loginPlayer1();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("qc_sdk_server", "http://127.0.0.1:9");
+        useServer("http://127.0.0.1:9");
         host.run("3 {}");
         assertEquals(2, last(3).getInt("Result"));
         assertEquals("Failed to get the game token(network unavailable)", dialogText());
@@ -177,6 +187,30 @@ public class LoginTest {
         pwd("pass1234");
         assertEquals("Login failed: network unavailable", dialogText());
         assertEquals(2, results(3).size());
+    }
+
+    @Test
+    public void serverAnswering408() throws IOException, JSONException {
+        loginPlayer1();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(408, -1);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            useServer("http://127.0.0.1:" + busy.getAddress().getPort());
+            host.run("3 {}");
+            assertEquals(2, last(3).getInt("Result"));
+            assertEquals("Failed to get the game token(408)", dialogText());
+            host.run("click Close");
+            host.run("4");
+            host.run("3 {}");
+            pwd("pass1234");
+            assertEquals("Login failed: 408", dialogText());
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test
@@ -246,6 +280,12 @@ public class LoginTest {
         host.run("type qc_edit_account player1");
         host.run("type qc_edit_password " + password);
         host.run("click qc_btn_login");
+    }
+
+    private static void useServer(String address) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("qc_sdk_server", address);
     }
 
     private String out(Runnable steps) {

@@ -824,8 +824,6 @@ public class Login2Activity extends QCBaseActivity {
         // The spinner is used only for providers that come back through onActivityResult or
         // onResume.
         ActivityUtil.start(this, LoginPwdActivity.class);
-        //重置防抖动
-        lastClickTime = 0;
     }
 
     /**
@@ -917,8 +915,6 @@ public class Login2Activity extends QCBaseActivity {
             return;
         }
         ActivityUtil.start(this, PhoneActivity.class);
-        //重置防抖动
-        lastClickTime = 0;
     }
 
     /**

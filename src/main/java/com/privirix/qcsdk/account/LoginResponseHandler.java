@@ -140,13 +140,12 @@ public class LoginResponseHandler implements HttpClient.HttpCallback {
             else if (loginTypeStr.equals("sms"))
                 account.loginType = AccountInfo.LoginType.PhoneSMS;
             else if (TextUtils.isEmpty(loginTypeStr) || "None".equals(loginTypeStr) || "none".equals(loginTypeStr)) {
-                // loginType is None here, so the ternary below always picks the guest error text,
-                // even for a normal account.
+                // loginType is None here, so the error text follows the account's own type.
                 account.loginType = AccountInfo.LoginType.None;
                 SdkConfig.loggingIn = false;
                 if (showDialog) {
                     String str = ActivityUtil.getLocalizedString(
-                            account.loginType == AccountInfo.LoginType.Normal ? R.string.qc_err_account_login_failed : R.string.qc_guest_Login_error);
+                            account.accountType == AccountInfo.LoginType.Normal ? R.string.qc_err_account_login_failed : R.string.qc_guest_Login_error);
                     accountManager.showLoginDialogAsync(activity, str, true);
                 } else {
                     ActivityUtil.runOnUIThread(new DismissLoadingRetryTask(this));

@@ -200,14 +200,7 @@ public class LoginTest {
         busy.start();
         try {
             useServer("http://127.0.0.1:" + busy.getAddress().getPort());
-            host.run("3 {}");
-            assertEquals(2, last(3).getInt("Result"));
-            assertEquals("Failed to get the game token(408)", dialogText());
-            host.run("click Close");
-            host.run("4");
-            host.run("3 {}");
-            pwd("pass1234");
-            assertEquals("Login failed: 408", dialogText());
+            autoThenPasswordLoginFail("Failed to get the game token(408)", "Login failed: 408");
         } finally {
             busy.stop(0);
         }
@@ -218,14 +211,7 @@ public class LoginTest {
         loginPlayer1();
         HttpClient.timeoutMillis = 300;
         host.server().setDelayMillis(1000);
-        host.run("3 {}");
-        assertEquals(2, last(3).getInt("Result"));
-        assertEquals("Connection timed out, please try again", dialogText());
-        host.run("click Close");
-        host.run("4");
-        host.run("3 {}");
-        pwd("pass1234");
-        assertEquals("Connection timed out, please try again", dialogText());
+        autoThenPasswordLoginFail("Connection timed out, please try again", "Connection timed out, please try again");
         assertTrue(host.foreground() instanceof LoginPwdActivity);
         assertEquals(2, results(3).size());
     }
@@ -273,6 +259,18 @@ public class LoginTest {
     private void loginPlayer1() {
         host.run("3 {}");
         pwd("pass1234");
+    }
+
+    /** Auto-login fails with autoError (result 2); after logout, password login fails with pwdError. */
+    private void autoThenPasswordLoginFail(String autoError, String pwdError) throws JSONException {
+        host.run("3 {}");
+        assertEquals(2, last(3).getInt("Result"));
+        assertEquals(autoError, dialogText());
+        host.run("click Close");
+        host.run("4");
+        host.run("3 {}");
+        pwd("pass1234");
+        assertEquals(pwdError, dialogText());
     }
 
     private void pwd(String password) {

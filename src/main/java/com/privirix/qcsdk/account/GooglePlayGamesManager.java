@@ -59,7 +59,7 @@ public final class GooglePlayGamesManager {
         }
 
         // Google Game sign requires API 19 and up
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (!gamesReady) {
                 ActivityUtil.runOnUIThread(new SignInRunnable(this, activity));
@@ -82,7 +82,7 @@ public final class GooglePlayGamesManager {
 
     /**
      * Returns false unless the dispatcher reports a login. After that, the result depends on the
-     * last signed-in Google account holding Games.zzc.
+     * last signed-in Google account holding Games.SCOPE_GAMES_LITE.
      */
     public boolean isSignedIn() {
         if (!ActivityResultDispatcher.getInstance().isLoggedIn()) {
@@ -93,6 +93,6 @@ public final class GooglePlayGamesManager {
 
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(ctx);
 
-        return GoogleSignIn.hasPermissions(account, Games.zzc);
+        return GoogleSignIn.hasPermissions(account, Games.SCOPE_GAMES_LITE);
     }
 }

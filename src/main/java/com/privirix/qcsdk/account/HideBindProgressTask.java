@@ -1,6 +1,7 @@
 package com.privirix.qcsdk.account;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
 import com.privirix.qcsdk.abroad.activity.PhoneActivity;
@@ -27,15 +28,15 @@ public class HideBindProgressTask implements Runnable
         {
             BindOhtersActivity bindOhtersActivity = (BindOhtersActivity)activity;
             bindOhtersActivity.updateBindViews();
-            // loadingStartTime is static and shared by every QCBaseActivity; 8 is View.GONE.
+            // loadingStartTime is static and shared by every QCBaseActivity.
             QCBaseActivity.loadingStartTime = 0;
-            bindOhtersActivity.progressLayout.setVisibility(8);
+            bindOhtersActivity.progressLayout.setVisibility(View.GONE);
         }
         else if(activity instanceof PhoneActivity)
         {
             PhoneActivity phoneActivity = (PhoneActivity)activity;
             QCBaseActivity.loadingStartTime = 0;
-            phoneActivity.progressLayout.setVisibility(8);
+            phoneActivity.progressLayout.setVisibility(View.GONE);
         }
     }
 }

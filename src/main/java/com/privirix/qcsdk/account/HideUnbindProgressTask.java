@@ -1,6 +1,7 @@
 package com.privirix.qcsdk.account;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
 import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
@@ -26,16 +27,15 @@ public class HideUnbindProgressTask implements Runnable
         if(activity instanceof BindOhtersActivity)
         {
             BindOhtersActivity bindOhtersActivity = (BindOhtersActivity)activity;
-            // The static loadingStartTime is reset for both matching activity types; 8 is
-            // View.GONE.
+            // The static loadingStartTime is reset for both matching activity types.
             QCBaseActivity.loadingStartTime = 0;
-            bindOhtersActivity.progressLayout.setVisibility(8);
+            bindOhtersActivity.progressLayout.setVisibility(View.GONE);
         }
         else if(activity instanceof UnBindPhoneActivity)
         {
             UnBindPhoneActivity unbindPhoneActivity = (UnBindPhoneActivity)activity;
             QCBaseActivity.loadingStartTime = 0;
-            unbindPhoneActivity.progressLayout.setVisibility(8);
+            unbindPhoneActivity.progressLayout.setVisibility(View.GONE);
         }
     }
 }

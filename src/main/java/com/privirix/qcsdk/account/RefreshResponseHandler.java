@@ -208,8 +208,7 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
                                                 public void run() {
                                                     // Both buttons follow the same order: clear the
                                                     // pending flag, finish all activities, restart login
-                                                    // with a null callback, then act after 250 ms (220 +
-                                                    // 30).
+                                                    // with a null callback, then act after 250 ms.
                                                     LoginManager.instance.setLoginPending(false);
                                                     ActivityUtil.finishAll();
                                                     QCPlatform.getInstance().login(null);
@@ -242,7 +241,7 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
                                                                 }
                                                             });
                                                         }
-                                                    }, 220 + 30);
+                                                    }, 250L);
                                                 }
                                             }
                                     )
@@ -277,7 +276,7 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
                                                                 }
                                                             });
                                                         }
-                                                    }, 220 + 30);
+                                                    }, 250L);
                                                 }
                                             }
                                     )

@@ -1,6 +1,7 @@
 package com.privirix.qcsdk.account;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
@@ -30,15 +31,15 @@ public class ShowBindSuccessTask implements Runnable
             BindOhtersActivity bindOhtersActivity = (BindOhtersActivity)activity;
             bindOhtersActivity.setBindInfo(true, callback.accountInfo.userName, callback.accountInfo.displayName);
             bindOhtersActivity.updateBindViews();
-            // The static timer is reset before the view is hidden; 8 is View.GONE.
+            // The static timer is reset before the view is hidden.
             QCBaseActivity.loadingStartTime = 0;
-            bindOhtersActivity.progressLayout.setVisibility(8);
+            bindOhtersActivity.progressLayout.setVisibility(View.GONE);
         }
         else if(activity instanceof PhoneActivity)
         {
             PhoneActivity phoneActivity = (PhoneActivity)activity;
             QCBaseActivity.loadingStartTime = 0;
-            phoneActivity.progressLayout.setVisibility(8);
+            phoneActivity.progressLayout.setVisibility(View.GONE);
         }
         String successTitle = ActivityUtil.getLocalizedString(R.string.qc_msg_bind_user_info_success);
         // Phone binds get a message box. Other activities are redrawn and then get a dialog.

@@ -1,5 +1,6 @@
 package com.privirix.qcsdk.account;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.privirix.qcsdk.abroad.R;
@@ -44,7 +45,7 @@ public class UnbindSuccessTask implements Runnable {
         // onUI is false, so the dialog is built on whatever thread runs this task.
         AccountManager.instance.showDialogOnUi(state.activity, msg, true, false);
 
-        // When the re-login completes, UnBindPhoneActivity is closed with RESULT_OK (-1).
+        // When the re-login completes, UnBindPhoneActivity is closed with RESULT_OK.
         state.loginManager.fetchToken(state.activity, new Runnable() {
             @Override
             public void run() {
@@ -54,7 +55,7 @@ public class UnbindSuccessTask implements Runnable {
                         // The isFinishing check keeps an activity that is already closing from
                         // being finished a second time.
                         if ((state.activity instanceof UnBindPhoneActivity) && !state.activity.isFinishing()) {
-                            state.activity.setResult(-1);
+                            state.activity.setResult(Activity.RESULT_OK);
                             ActivityUtil.finish(state.activity);
                         }
                     }

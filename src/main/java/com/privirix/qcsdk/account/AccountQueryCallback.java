@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.privirix.qcsdk.abroad.QCSDKCallback;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.account.AccountInfo.LoginType;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -93,8 +92,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                 }
                 // Fires only on this message-box path, never on the typed dialog path above.
                 if (isLogin && notifyLoginFail) {
-                    QCSDKCallback QCCallback = CallbackHolder.getCallback();
-                    QCCallback.onLoginFail();
+                    CallbackHolder.getCallback().onLoginFail();
                 }
             }
             return;
@@ -138,8 +136,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                     ActivityUtil.openMsgBox(error, activity);
                 }
                 if (isLogin && notifyLoginFail) {
-                    QCSDKCallback QCCallback = CallbackHolder.getCallback();
-                    QCCallback.onLoginFail();
+                    CallbackHolder.getCallback().onLoginFail();
                 }
             }
             return;
@@ -180,8 +177,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                         ActivityUtil.openMsgBox(resObj.getString("message"), activity);
                     }
                     if (isLogin && notifyLoginFail) {
-                        QCSDKCallback QCCallback = CallbackHolder.getCallback();
-                        QCCallback.onLoginFail();
+                        CallbackHolder.getCallback().onLoginFail();
                     }
                 }
                 return;
@@ -218,8 +214,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                         ActivityUtil.openMsgBox("Account data is null", activity);
                     }
                     if (isLogin && notifyLoginFail) {
-                        QCSDKCallback QCCallback = CallbackHolder.getCallback();
-                        QCCallback.onLoginFail();
+                        CallbackHolder.getCallback().onLoginFail();
                     }
                 }
                 return;
@@ -311,8 +306,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
                     ActivityUtil.openMsgBox(e.getLocalizedMessage(), activity);
                 }
                 if (isLogin && notifyLoginFail) {
-                    QCSDKCallback QCCallback = CallbackHolder.getCallback();
-                    QCCallback.onLoginFail();
+                    CallbackHolder.getCallback().onLoginFail();
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.privirix.qcsdk.account;
 
-import com.privirix.qcsdk.abroad.QCSDKCallback;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.util.ActivityUtil;
 
@@ -23,8 +22,6 @@ public class BindEmailSuccessTask implements Runnable
     @Override
     public void run()
     {
-        LoginManager manager = this.manager;
-        AccountInfo account = this.account;
         // Written under the manager's lock, matching TokenFetchCallback.
         synchronized (manager)
         {
@@ -32,8 +29,7 @@ public class BindEmailSuccessTask implements Runnable
         }
         ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_msg_bind_email_success),2,true);
         // CallbackHolder is updated before onBindAccountSuccess is called.
-        CallbackHolder.setAccount(this.manager.toSdkAccount(this.manager.account));
-        QCSDKCallback callback = CallbackHolder.getCallback();
-        callback.onBindAccountSuccess(this.manager.toSdkAccount(this.manager.account));
+        CallbackHolder.setAccount(manager.toSdkAccount(manager.account));
+        CallbackHolder.getCallback().onBindAccountSuccess(manager.toSdkAccount(manager.account));
     }
 }

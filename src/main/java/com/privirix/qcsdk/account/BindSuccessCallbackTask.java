@@ -1,7 +1,5 @@
 package com.privirix.qcsdk.account;
 
-import com.privirix.qcsdk.abroad.QCSDKCallback;
-
 /**
  * Reports the bind to the game using the manager's account as read when this runs, not when
  * the task was created.
@@ -19,7 +17,6 @@ public class BindSuccessCallbackTask implements Runnable
     @Override
     public void run()
     {
-        QCSDKCallback callback = CallbackHolder.getCallback();
-        callback.onBindAccountSuccess(notifyTask.showTask.callback.loginManager.toSdkAccount(notifyTask.showTask.callback.loginManager.account));
+        CallbackHolder.getCallback().onBindAccountSuccess(notifyTask.showTask.callback.loginManager.toSdkAccount(notifyTask.showTask.callback.loginManager.account));
     }
 }

@@ -1,7 +1,5 @@
 package com.privirix.qcsdk.account;
 
-import com.privirix.qcsdk.abroad.QCSDKCallback;
-
 /**
  * Stores the new user info in CallbackHolder before calling onBindAccountSuccess, so the host
  * callback can read the updated account info.
@@ -19,8 +17,6 @@ public class NotifyBindSuccess implements Runnable {
         LoginManager loginManager = notifier.task.callback.loginManager;
         CallbackHolder.setAccount(loginManager.toSdkAccount(loginManager.account));
 
-        QCSDKCallback QCCallback = CallbackHolder.getCallback();
-        LoginManager manager = notifier.task.callback.loginManager;
-        QCCallback.onBindAccountSuccess(manager.toSdkAccount(manager.account));
+        CallbackHolder.getCallback().onBindAccountSuccess(loginManager.toSdkAccount(loginManager.account));
     }
 }

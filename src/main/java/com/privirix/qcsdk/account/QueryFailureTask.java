@@ -1,6 +1,5 @@
 package com.privirix.qcsdk.account;
 
-import com.privirix.qcsdk.abroad.QCSDKCallback;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.account.AccountInfo.LoginType;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -53,8 +52,7 @@ public class QueryFailureTask implements Runnable {
             // onLoginFail fires only for login queries that asked for it, and only on the
             // message-box path.
             if (callback.isLogin && callback.notifyLoginFail) {
-                QCSDKCallback QCCallback = CallbackHolder.getCallback();
-                QCCallback.onLoginFail();
+                CallbackHolder.getCallback().onLoginFail();
             }
         }
     }

@@ -146,8 +146,7 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
                             public void run() {
                                 Activity target = ActivityUtil.getCurrentActivity();
                                 if (target instanceof QCBaseActivity) {
-                                    QCBaseActivity qcActivity = (QCBaseActivity) target;
-                                    qcActivity.dismissLoading();
+                                    ((QCBaseActivity) target).dismissLoading();
                                 }
                             }
                         });
@@ -179,7 +178,7 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
                     // required, and either one missing throws into the catch block before any
                     // dialog is shown.
                     final String title = response.optString("title", ActivityUtil.getLocalizedString(R.string.qc_btn_repay_title));
-                    final String msg1 = response.getString("message");
+                    final String message = response.getString("message");
                     final JSONObject data = response.getJSONObject("data");
 
                     ActivityUtil.runOnUIThread(new Runnable() {
@@ -201,7 +200,7 @@ public class RefreshResponseHandler implements HttpClient.HttpCallback {
 
                             // The dialog is always attached to the activity passed to the
                             // constructor, not to the current one.
-                            ConfirmDialog.create(activity, title, msg1)
+                            ConfirmDialog.create(activity, title, message)
                                     .setPositiveButton(ActivityUtil.getLocalizedString(R.string.qc_btn_repay),
                                             new Runnable() {
                                                 @Override

@@ -249,21 +249,16 @@ public class TokenFetchCallback implements HttpClient.HttpCallback
             }
 
             accountInfo.isLoggedIn = true;
-            final LoginManager loginManager = this.loginManager;
-            final AccountInfo account = accountInfo;
-            final Activity activity = this.activity;
             // The follow-up fetch always passes true here, while the bind flow in
             // ShowBindSuccessTask passes false.
             final boolean isLogin = true;
-            final boolean fromLogin = this.fromLogin;
-            final boolean notifyOnFail = this.notifyOnFail;
             // account is written under the manager's lock, as BindEmailSuccessTask also
             // does.
             synchronized (loginManager)
             {
-                loginManager.account = account;
+                loginManager.account = accountInfo;
             }
-            final TokenLoginCallback callback = new TokenLoginCallback(loginManager, account, activity);
+            final TokenLoginCallback callback = new TokenLoginCallback(loginManager, accountInfo, activity);
             // loggingIn is left set on this path, because the chained fetch with
             // TokenLoginCallback is still running.
             loginManager.fetchToken(activity, callback, isLogin, fromLogin, notifyOnFail);

@@ -151,14 +151,14 @@ public class Login2Activity extends QCBaseActivity {
             }
         }
 
-        centerField = (LinearLayout) findViewById(R.id.center_field);
-        underLineLayout = (LinearLayout) findViewById(R.id.under_line_linear);
-        underOrLayout2 = (LinearLayout) findViewById(R.id.under_or_linear2);
-        underOrLayout = (LinearLayout) findViewById(R.id.under_or_linear);
-        fbLoginLayout = (LinearLayout) findViewById(R.id.fb_login_layout);
-        twitterLoginLayout = (LinearLayout) findViewById(R.id.twitter_login_layout);
-        phoneLoginLayout = (LinearLayout) findViewById(R.id.phone_login_layout);
-        guestLoginLayout = (LinearLayout) findViewById(R.id.guest_login_layout);
+        centerField = findViewById(R.id.center_field);
+        underLineLayout = findViewById(R.id.under_line_linear);
+        underOrLayout2 = findViewById(R.id.under_or_linear2);
+        underOrLayout = findViewById(R.id.under_or_linear);
+        fbLoginLayout = findViewById(R.id.fb_login_layout);
+        twitterLoginLayout = findViewById(R.id.twitter_login_layout);
+        phoneLoginLayout = findViewById(R.id.phone_login_layout);
+        guestLoginLayout = findViewById(R.id.guest_login_layout);
 
         //上次登陆类型
         lastLoginType = CacheStore.getString("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
@@ -399,13 +399,11 @@ public class Login2Activity extends QCBaseActivity {
             }
         }
         // 按顺序升序排列
-        Collections.sort(loginItemList, new Comparator<Object>() {
+        Collections.sort(loginItemList, new Comparator<LoginItem>() {
             // Collections.sort is stable, so items with equal sortOrder keep their insertion
             // order: password, Google, Play Games, Amazon, Facebook, Twitter, phone, guest.
             @Override
-            public int compare(Object item1, Object item2) {
-                LoginItem i1 = (LoginItem)item1;
-                LoginItem i2 = (LoginItem)item2;
+            public int compare(LoginItem i1, LoginItem i2) {
                 //升序排序
                 return i1.sortOrder - i2.sortOrder;
             }
@@ -433,10 +431,10 @@ public class Login2Activity extends QCBaseActivity {
                 // The view is inflated with attachToRoot false so it gets centerField's layout
                 // params but is added explicitly below.
                 View itemView = inflater.inflate(R.layout.item_login_layout, centerField, false);
-                LinearLayout loginLayout = (LinearLayout) itemView.findViewById(R.id.m_item_login_layout);
-                ImageView loginImg = (ImageView) itemView.findViewById(R.id.item_img_login_layout);
-                TextView loginRedTxt = (TextView) itemView.findViewById(R.id.item_login_layout_red);
-                TextView loginTxt = (TextView) itemView.findViewById(R.id.item_text_login_layout);
+                LinearLayout loginLayout = itemView.findViewById(R.id.m_item_login_layout);
+                ImageView loginImg = itemView.findViewById(R.id.item_img_login_layout);
+                TextView loginRedTxt = itemView.findViewById(R.id.item_login_layout_red);
+                TextView loginTxt = itemView.findViewById(R.id.item_text_login_layout);
                 loginRedTxt.setVisibility(loginItemList.get(i).showBadge ? View.VISIBLE : View.GONE);
                 loginTxt.setText(getString(loginItemList.get(i).textRes));
                 loginTxt.setTextColor(getResources().getColor(loginItemList.get(i).textColorRes));
@@ -457,13 +455,13 @@ public class Login2Activity extends QCBaseActivity {
             underOrLayout2.setVisibility(View.GONE);
 
             // 初始化第四个登陆按钮(脸书登陆布局)
-            ImageView facebookIcon = (ImageView) findViewById(R.id.fb_login_img);
+            ImageView facebookIcon = findViewById(R.id.fb_login_img);
             // Slots are assigned by sorted index, not by provider. Index 3 goes to the fb_login
             // slot, 4 to twitter, 5 to phone, 6 to guest, 7 to guest2 and 8 to guest3. Depending
             // on the configured order, the "facebook" slot may show Google, guest or any other
             // provider.
             facebookIcon.setImageResource(loginItemList.get(3).iconRes);
-            TextView facebookTxt = (TextView) findViewById(R.id.fb_login_text);
+            TextView facebookTxt = findViewById(R.id.fb_login_text);
             // Lower slots take labelRes, not textRes, and keep the layout's own color, size and
             // background.
             facebookTxt.setText(loginItemList.get(3).labelRes);
@@ -488,10 +486,10 @@ public class Login2Activity extends QCBaseActivity {
                 // With three or fewer items every button goes into centerField, and everything
                 // below the divider is hidden.
                 View itemView = inflater.inflate(R.layout.item_login_layout, centerField, false);
-                LinearLayout loginLayout = (LinearLayout) itemView.findViewById(R.id.m_item_login_layout);
-                ImageView loginImg = (ImageView) itemView.findViewById(R.id.item_img_login_layout);
-                TextView loginRedTxt = (TextView) itemView.findViewById(R.id.item_login_layout_red);
-                TextView loginTxt = (TextView) itemView.findViewById(R.id.item_text_login_layout);
+                LinearLayout loginLayout = itemView.findViewById(R.id.m_item_login_layout);
+                ImageView loginImg = itemView.findViewById(R.id.item_img_login_layout);
+                TextView loginRedTxt = itemView.findViewById(R.id.item_login_layout_red);
+                TextView loginTxt = itemView.findViewById(R.id.item_text_login_layout);
                 loginRedTxt.setVisibility(loginItemList.get(i).showBadge ? View.VISIBLE : View.GONE);
                 loginTxt.setText(getString(loginItemList.get(i).textRes));
                 loginTxt.setTextColor(getResources().getColor(loginItemList.get(i).textColorRes));
@@ -529,9 +527,9 @@ public class Login2Activity extends QCBaseActivity {
             return;
         } else if (loginItemList.size() == 5) {
             // 初始化下方第一个Twitter登陆布局
-            ImageView twitterLoginIcon = (ImageView) findViewById(R.id.twitter_login_img);
+            ImageView twitterLoginIcon = findViewById(R.id.twitter_login_img);
             twitterLoginIcon.setImageResource(loginItemList.get(4).iconRes);
-            TextView twitterLoginTxt = (TextView) findViewById(R.id.twitter_login_text);
+            TextView twitterLoginTxt = findViewById(R.id.twitter_login_text);
             twitterLoginTxt.setText(loginItemList.get(4).labelRes);
             View twitterLoginRedTxt = findViewById(R.id.twitter_login_layout_red);
             twitterLoginRedTxt.setVisibility(loginItemList.get(4).showBadge ? View.VISIBLE : View.GONE);
@@ -554,18 +552,18 @@ public class Login2Activity extends QCBaseActivity {
             return;
         } else if (loginItemList.size() == 6) {
             // 初始化twitter登陆按钮
-            ImageView twitterLoginIcon = (ImageView) findViewById(R.id.twitter_login_img);
+            ImageView twitterLoginIcon = findViewById(R.id.twitter_login_img);
             twitterLoginIcon.setImageResource(loginItemList.get(4).iconRes);
-            TextView twitterLoginTxt = (TextView) findViewById(R.id.twitter_login_text);
+            TextView twitterLoginTxt = findViewById(R.id.twitter_login_text);
             twitterLoginTxt.setText(loginItemList.get(4).labelRes);
             View twitterLoginRedTxt = findViewById(R.id.twitter_login_layout_red);
             twitterLoginRedTxt.setVisibility(loginItemList.get(4).showBadge ? View.VISIBLE : View.GONE);
             twitterLoginLayout.setOnClickListener(loginItemList.get(4).clickListener);
 
             // 初始化手机登陆按钮
-            ImageView phoneLoginIcon = (ImageView) findViewById(R.id.phone_login_img);
+            ImageView phoneLoginIcon = findViewById(R.id.phone_login_img);
             phoneLoginIcon.setImageResource(loginItemList.get(5).iconRes);
-            TextView phoneLoginTxt = (TextView) findViewById(R.id.phone_login_text);
+            TextView phoneLoginTxt = findViewById(R.id.phone_login_text);
             phoneLoginTxt.setText(loginItemList.get(5).labelRes);
             View phoneLoginRedTxt = findViewById(R.id.phone_login_layout_red);
             phoneLoginRedTxt.setVisibility(loginItemList.get(5).showBadge ? View.VISIBLE : View.GONE);
@@ -578,27 +576,27 @@ public class Login2Activity extends QCBaseActivity {
             return;
         } else if (loginItemList.size() == 7) {
             // 初始化twitter登陆按钮
-            ImageView twitterLoginIcon = (ImageView) findViewById(R.id.twitter_login_img);
+            ImageView twitterLoginIcon = findViewById(R.id.twitter_login_img);
             twitterLoginIcon.setImageResource(loginItemList.get(4).iconRes);
-            TextView twitterLoginTxt = (TextView) findViewById(R.id.twitter_login_text);
+            TextView twitterLoginTxt = findViewById(R.id.twitter_login_text);
             twitterLoginTxt.setText(loginItemList.get(4).labelRes);
             View twitterLoginRedTxt = findViewById(R.id.twitter_login_layout_red);
             twitterLoginRedTxt.setVisibility(loginItemList.get(4).showBadge ? View.VISIBLE : View.GONE);
             twitterLoginLayout.setOnClickListener(loginItemList.get(4).clickListener);
 
             // 初始化手机登陆按钮
-            ImageView phoneLoginIcon = (ImageView) findViewById(R.id.phone_login_img);
+            ImageView phoneLoginIcon = findViewById(R.id.phone_login_img);
             phoneLoginIcon.setImageResource(loginItemList.get(5).iconRes);
-            TextView phoneLoginTxt = (TextView) findViewById(R.id.phone_login_text);
+            TextView phoneLoginTxt = findViewById(R.id.phone_login_text);
             phoneLoginTxt.setText(loginItemList.get(5).labelRes);
             View phoneLoginRedTxt = findViewById(R.id.phone_login_layout_red);
             phoneLoginRedTxt.setVisibility(loginItemList.get(5).showBadge ? View.VISIBLE : View.GONE);
             phoneLoginLayout.setOnClickListener(loginItemList.get(5).clickListener);
 
             // 初始化游客登陆按钮
-            ImageView guestLoginIcon = (ImageView) findViewById(R.id.guest_login_img);
+            ImageView guestLoginIcon = findViewById(R.id.guest_login_img);
             guestLoginIcon.setImageResource(loginItemList.get(6).iconRes);
-            TextView guestLoginTxt = (TextView) findViewById(R.id.guest_login_text);
+            TextView guestLoginTxt = findViewById(R.id.guest_login_text);
             guestLoginTxt.setText(loginItemList.get(6).labelRes);
             View guestLoginRedTxt = findViewById(R.id.guest_login_layout_red);
             guestLoginRedTxt.setVisibility(loginItemList.get(6).showBadge ? View.VISIBLE : View.GONE);
@@ -609,36 +607,36 @@ public class Login2Activity extends QCBaseActivity {
             guestLoginLayout.setVisibility(View.VISIBLE);
         } else if (loginItemList.size() == 8) {
             // 初始化twitter登陆按钮
-            ImageView twitterLoginIcon = (ImageView) findViewById(R.id.twitter_login_img);
+            ImageView twitterLoginIcon = findViewById(R.id.twitter_login_img);
             twitterLoginIcon.setImageResource(loginItemList.get(4).iconRes);
-            TextView twitterLoginTxt = (TextView) findViewById(R.id.twitter_login_text);
+            TextView twitterLoginTxt = findViewById(R.id.twitter_login_text);
             twitterLoginTxt.setText(loginItemList.get(4).labelRes);
             View twitterLoginRedTxt = findViewById(R.id.twitter_login_layout_red);
             twitterLoginRedTxt.setVisibility(loginItemList.get(4).showBadge ? View.VISIBLE : View.GONE);
             twitterLoginLayout.setOnClickListener(loginItemList.get(4).clickListener);
 
             // 初始化手机登陆按钮
-            ImageView phoneLoginIcon = (ImageView) findViewById(R.id.phone_login_img);
+            ImageView phoneLoginIcon = findViewById(R.id.phone_login_img);
             phoneLoginIcon.setImageResource(loginItemList.get(5).iconRes);
-            TextView phoneLoginTxt = (TextView) findViewById(R.id.phone_login_text);
+            TextView phoneLoginTxt = findViewById(R.id.phone_login_text);
             phoneLoginTxt.setText(loginItemList.get(5).labelRes);
             View phoneLoginRedTxt = findViewById(R.id.phone_login_layout_red);
             phoneLoginRedTxt.setVisibility(loginItemList.get(5).showBadge ? View.VISIBLE : View.GONE);
             phoneLoginLayout.setOnClickListener(loginItemList.get(5).clickListener);
 
             // 初始化游客登陆按钮
-            ImageView guestLoginIcon = (ImageView) findViewById(R.id.guest_login_img);
+            ImageView guestLoginIcon = findViewById(R.id.guest_login_img);
             guestLoginIcon.setImageResource(loginItemList.get(6).iconRes);
-            TextView guestLoginTxt = (TextView) findViewById(R.id.guest_login_text);
+            TextView guestLoginTxt = findViewById(R.id.guest_login_text);
             guestLoginTxt.setText(loginItemList.get(6).labelRes);
             View guestLoginRedTxt = findViewById(R.id.guest_login_layout_red);
             guestLoginRedTxt.setVisibility(loginItemList.get(6).showBadge ? View.VISIBLE : View.GONE);
             guestLoginLayout.setOnClickListener(loginItemList.get(6).clickListener);
 
             // 初始化游客2登陆按钮
-            ImageView guestLoginIcon2 = (ImageView) findViewById(R.id.guest_login_img2);
+            ImageView guestLoginIcon2 = findViewById(R.id.guest_login_img2);
             guestLoginIcon2.setImageResource(loginItemList.get(7).iconRes);
-            TextView guestLoginTxt2 = (TextView) findViewById(R.id.guest_login_text2);
+            TextView guestLoginTxt2 = findViewById(R.id.guest_login_text2);
             guestLoginTxt2.setText(loginItemList.get(7).labelRes);
             View guestLoginRedTxt2 = findViewById(R.id.guest_login_layout_red2);
             guestLoginRedTxt2.setVisibility(loginItemList.get(7).showBadge ? View.VISIBLE : View.GONE);
@@ -650,45 +648,45 @@ public class Login2Activity extends QCBaseActivity {
             findViewById(R.id.guest_login_layout2).setVisibility(View.VISIBLE);
         } else if (loginItemList.size() == 9) {
             // 初始化twitter登陆按钮
-            ImageView twitterLoginIcon = (ImageView) findViewById(R.id.twitter_login_img);
+            ImageView twitterLoginIcon = findViewById(R.id.twitter_login_img);
             twitterLoginIcon.setImageResource(loginItemList.get(4).iconRes);
-            TextView twitterLoginTxt = (TextView) findViewById(R.id.twitter_login_text);
+            TextView twitterLoginTxt = findViewById(R.id.twitter_login_text);
             twitterLoginTxt.setText(loginItemList.get(4).labelRes);
             View twitterLoginRedTxt = findViewById(R.id.twitter_login_layout_red);
             twitterLoginRedTxt.setVisibility(loginItemList.get(4).showBadge ? View.VISIBLE : View.GONE);
             twitterLoginLayout.setOnClickListener(loginItemList.get(4).clickListener);
 
             // 初始化手机登陆按钮
-            ImageView phoneLoginIcon = (ImageView) findViewById(R.id.phone_login_img);
+            ImageView phoneLoginIcon = findViewById(R.id.phone_login_img);
             phoneLoginIcon.setImageResource(loginItemList.get(5).iconRes);
-            TextView phoneLoginTxt = (TextView) findViewById(R.id.phone_login_text);
+            TextView phoneLoginTxt = findViewById(R.id.phone_login_text);
             phoneLoginTxt.setText(loginItemList.get(5).labelRes);
             View phoneLoginRedTxt = findViewById(R.id.phone_login_layout_red);
             phoneLoginRedTxt.setVisibility(loginItemList.get(5).showBadge ? View.VISIBLE : View.GONE);
             phoneLoginLayout.setOnClickListener(loginItemList.get(5).clickListener);
 
             // 初始化游客登陆按钮
-            ImageView guestLoginIcon = (ImageView) findViewById(R.id.guest_login_img);
+            ImageView guestLoginIcon = findViewById(R.id.guest_login_img);
             guestLoginIcon.setImageResource(loginItemList.get(6).iconRes);
-            TextView guestLoginTxt = (TextView) findViewById(R.id.guest_login_text);
+            TextView guestLoginTxt = findViewById(R.id.guest_login_text);
             guestLoginTxt.setText(loginItemList.get(6).labelRes);
             View guestLoginRedTxt = findViewById(R.id.guest_login_layout_red);
             guestLoginRedTxt.setVisibility(loginItemList.get(6).showBadge ? View.VISIBLE : View.GONE);
             guestLoginLayout.setOnClickListener(loginItemList.get(6).clickListener);
 
             // 初始化游客2登陆按钮
-            ImageView guestLoginIcon2 = (ImageView) findViewById(R.id.guest_login_img2);
+            ImageView guestLoginIcon2 = findViewById(R.id.guest_login_img2);
             guestLoginIcon2.setImageResource(loginItemList.get(7).iconRes);
-            TextView guestLoginTxt2 = (TextView) findViewById(R.id.guest_login_text2);
+            TextView guestLoginTxt2 = findViewById(R.id.guest_login_text2);
             guestLoginTxt2.setText(loginItemList.get(7).labelRes);
             View guestLoginRedTxt2 = findViewById(R.id.guest_login_layout_red2);
             guestLoginRedTxt2.setVisibility(loginItemList.get(7).showBadge ? View.VISIBLE : View.GONE);
             findViewById(R.id.guest_login_layout2).setOnClickListener(loginItemList.get(7).clickListener);
 
             // 初始化游客3登陆按钮
-            ImageView guestLoginIcon3 = (ImageView) findViewById(R.id.guest_login_img3);
+            ImageView guestLoginIcon3 = findViewById(R.id.guest_login_img3);
             guestLoginIcon3.setImageResource(loginItemList.get(8).iconRes);
-            TextView guestLoginTxt3 = (TextView) findViewById(R.id.guest_login_text3);
+            TextView guestLoginTxt3 = findViewById(R.id.guest_login_text3);
             guestLoginTxt3.setText(loginItemList.get(8).labelRes);
             View guestLoginRedTxt3 = findViewById(R.id.guest_login_layout_red3);
             guestLoginRedTxt3.setVisibility(loginItemList.get(8).showBadge ? View.VISIBLE : View.GONE);

@@ -180,24 +180,24 @@ public final class AccountManager {
         }
     }
 
-    public final void showDialogWithAction(final Activity activity, String msg, boolean async, Runnable action) {
+    public final void showDialogWithAction(final Activity activity, String msg, boolean cancelable, Runnable action) {
         String close = ActivityUtil.getLocalizedString(R.string.qc_btn_close);
-        ConfirmDialog.create(activity, msg, async).setButton(close, action).show();
+        ConfirmDialog.create(activity, msg, cancelable).setButton(close, action).show();
     }
 
     /**
      * onUI true posts the dialog to the UI thread. The close button runs no extra action.
      */
-    public void showDialogOnUi(final Activity activity, final String string, boolean cancelable, boolean onUI) {
+    public void showDialogOnUi(final Activity activity, final String msg, boolean cancelable, boolean onUI) {
         if (onUI) {
             ActivityUtil.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    showDialogWithAction(activity, string, cancelable, null);
+                    showDialogWithAction(activity, msg, cancelable, null);
                 }
             });
         } else {
-            showDialogWithAction(activity, string, cancelable, null);
+            showDialogWithAction(activity, msg, cancelable, null);
         }
     }
 

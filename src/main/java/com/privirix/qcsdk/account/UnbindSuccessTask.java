@@ -15,20 +15,20 @@ import com.privirix.qcsdk.util.ActivityUtil;
  */
 public class UnbindSuccessTask implements Runnable {
 
-    public final UnbindCallback state;
+    public final UnbindCallback callback;
 
-    public UnbindSuccessTask(UnbindCallback loginCallback) {
-        this.state = loginCallback;
+    public UnbindSuccessTask(UnbindCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // BindOhtersActivity refreshes itself. UnBindPhoneActivity only has its code countdown
         // reset here.
-        if (state.activity instanceof BindOhtersActivity) {
-            ((BindOhtersActivity) state.activity).onUnbindSuccess();
-        } else if (state.activity instanceof UnBindPhoneActivity) {
-            QCBaseActivity unbindActivity = (UnBindPhoneActivity) state.activity;
+        if (callback.activity instanceof BindOhtersActivity) {
+            ((BindOhtersActivity) callback.activity).onUnbindSuccess();
+        } else if (callback.activity instanceof UnBindPhoneActivity) {
+            QCBaseActivity unbindActivity = (UnBindPhoneActivity) callback.activity;
             // Reset the verification code countdown and hide it
             QCBaseActivity.countdownStartTime = 0L;
             unbindActivity.countdownView.setVisibility(View.GONE);
@@ -36,17 +36,17 @@ public class UnbindSuccessTask implements Runnable {
         ActivityUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (state.activity instanceof QCBaseActivity) {
-                    ((QCBaseActivity) state.activity).dismissLoading();
+                if (callback.activity instanceof QCBaseActivity) {
+                    ((QCBaseActivity) callback.activity).dismissLoading();
                 }
             }
         });
         String msg = ActivityUtil.getLocalizedString(R.string.qc_err_unbind_account_success);
         // onUI is false, so the dialog is built on whatever thread runs this task.
-        AccountManager.instance.showDialogOnUi(state.activity, msg, true, false);
+        AccountManager.instance.showDialogOnUi(callback.activity, msg, true, false);
 
         // When the re-login completes, UnBindPhoneActivity is closed with RESULT_OK.
-        state.loginManager.fetchToken(state.activity, new Runnable() {
+        callback.loginManager.fetchToken(callback.activity, new Runnable() {
             @Override
             public void run() {
                 ActivityUtil.runOnUIThread(new Runnable() {
@@ -54,9 +54,9 @@ public class UnbindSuccessTask implements Runnable {
                     public void run() {
                         // The isFinishing check keeps an activity that is already closing from
                         // being finished a second time.
-                        if ((state.activity instanceof UnBindPhoneActivity) && !state.activity.isFinishing()) {
-                            state.activity.setResult(Activity.RESULT_OK);
-                            ActivityUtil.finish(state.activity);
+                        if ((callback.activity instanceof UnBindPhoneActivity) && !callback.activity.isFinishing()) {
+                            callback.activity.setResult(Activity.RESULT_OK);
+                            ActivityUtil.finish(callback.activity);
                         }
                     }
                 });

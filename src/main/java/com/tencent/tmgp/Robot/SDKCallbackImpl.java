@@ -194,7 +194,7 @@ public final class SDKCallbackImpl implements QCSDKCallback {
                         }
                         JSONObject obj = new JSONObject();
                         obj.put("State", IsAutoRenewing);
-                        obj.put("Extra", info);
+                        obj.put(UnityMethodUtils.Extra, info);
                         OnToUnityMsg_Opt(QCSDKFuncOpt.BuyGoodsSuc, 1, obj);
                     break;
                 case 1: /* 购买成功否定确认 直接上报给Unity让后发货*/
@@ -225,7 +225,7 @@ public final class SDKCallbackImpl implements QCSDKCallback {
         }
         JSONObject data = new JSONObject();
         try {
-            data.put("Extra", array);
+            data.put(UnityMethodUtils.Extra, array);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public final class SDKCallbackImpl implements QCSDKCallback {
         }
         JSONObject data = new JSONObject();
         try {
-            data.put("Extra", extra);
+            data.put(UnityMethodUtils.Extra, extra);
         } catch (JSONException e) {
             e.printStackTrace();
         }
